@@ -1,0 +1,5 @@
+package com.jalvetec.tea.entity
+
+data class PrivacyOrNot(
+    var isSelect: Boolean = false
+)

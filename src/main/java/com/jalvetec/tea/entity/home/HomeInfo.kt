@@ -1,0 +1,11 @@
+package com.jalvetec.tea.entity.home
+
+/**
+ * Not a data class, so instances compare by reference only.
+ */
+class HomeInfo(
+        val carousel: List<Carousel>,
+        val article: List<Article>,
+        val recommend: Recommend,
+        val today: List<Today>
+)

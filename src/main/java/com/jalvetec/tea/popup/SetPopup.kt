@@ -1,0 +1,123 @@
+package com.jalvetec.tea.popup
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.jalvetec.tea.R
+import com.jalvetec.tea.utils.CommonUtils
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * Collects a tea colour and five brewing stages, then hands the whole setting to onConfirm as one
+ * hex string.
+ */
+class SetPopup(
+    context: Context,
+    title: String,
+    private val onConfirm: (String) -> Unit
+) : BasePopupWindow(context) {
+
+    private var tvTitle: TextView? = null
+    private var tvConfirm: TextView? = null
+
+    init {
+
+        tvTitle?.text = title
+        popupGravity = Gravity.CENTER
+        setOutSideDismiss(true)
+    }
+
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.popup_set)
+    }
+
+    /**
+     * Empty fields fall back to zero, but any other non-numeric text makes toInt() throw
+     * NumberFormatException when confirm is tapped.
+     */
+    override fun onViewCreated(contentView: View) {
+        val teaColor = contentView.findViewById<EditText>(R.id.tv_tea_color)
+        val timeA = contentView.findViewById<EditText>(R.id.tv_time_a)
+        val timeB = contentView.findViewById<EditText>(R.id.tv_time_b)
+        val timeC = contentView.findViewById<EditText>(R.id.tv_time_c)
+        val timeD = contentView.findViewById<EditText>(R.id.tv_time_d)
+        val timeE = contentView.findViewById<EditText>(R.id.tv_time_e)
+        val waterA = contentView.findViewById<EditText>(R.id.tv_water_a)
+        val waterB = contentView.findViewById<EditText>(R.id.tv_water_b)
+        val waterC = contentView.findViewById<EditText>(R.id.tv_water_c)
+        val waterD = contentView.findViewById<EditText>(R.id.tv_water_d)
+        val waterE = contentView.findViewById<EditText>(R.id.tv_water_e)
+        val temperatureA = contentView.findViewById<EditText>(R.id.tv_temperature_a)
+        val temperatureB = contentView.findViewById<EditText>(R.id.tv_temperature_b)
+        val temperatureC = contentView.findViewById<EditText>(R.id.tv_temperature_c)
+        val temperatureD = contentView.findViewById<EditText>(R.id.tv_temperature_d)
+        val temperatureE = contentView.findViewById<EditText>(R.id.tv_temperature_e)
+        tvTitle = contentView.findViewById(R.id.tvTitle)
+        contentView.findViewById<View>(R.id.tvCancel).setOnClickListener { dismiss() }
+        tvConfirm = contentView.findViewById(R.id.tvConfirm)
+        tvConfirm?.setOnClickListener {
+            // "00" and "0000" parse to 0, so an empty field encodes as zero; the two widths track
+            // the 2 and 4 digit slots used below.
+            val str1 = if (!TextUtils.isEmpty(teaColor.text.toString())) teaColor.text.toString() else "00";
+            val str2 =
+                if (!TextUtils.isEmpty(temperatureA.text.toString())) temperatureA.text.toString() else "00";
+            val str3 = if (!TextUtils.isEmpty(waterA.text.toString())) waterA.text.toString() else "0000";
+            val str4 = if (!TextUtils.isEmpty(timeA.text.toString())) timeA.text.toString() else "0000";
+            val str5 =
+                if (!TextUtils.isEmpty(temperatureB.text.toString())) temperatureB.text.toString() else "00";
+            val str6 = if (!TextUtils.isEmpty(waterB.text.toString())) waterB.text.toString() else "0000";
+            val str7 = if (!TextUtils.isEmpty(timeB.text.toString())) timeB.text.toString() else "0000";
+            val str8 =
+                if (!TextUtils.isEmpty(temperatureC.text.toString())) temperatureC.text.toString() else "00";
+            val str9 = if (!TextUtils.isEmpty(waterC.text.toString())) waterC.text.toString() else "0000";
+            val str10 = if (!TextUtils.isEmpty(timeC.text.toString())) timeC.text.toString() else "0000";
+            val str11 =
+                if (!TextUtils.isEmpty(temperatureD.text.toString())) temperatureD.text.toString() else "00";
+            val str12 = if (!TextUtils.isEmpty(waterD.text.toString())) waterD.text.toString() else "0000";
+            val str13 = if (!TextUtils.isEmpty(timeD.text.toString())) timeD.text.toString() else "0000";
+            val str14 =
+                if (!TextUtils.isEmpty(temperatureE.text.toString())) temperatureE.text.toString() else "00";
+            val str15 = if (!TextUtils.isEmpty(waterE.text.toString())) waterE.text.toString() else "0000";
+            val str16 = if (!TextUtils.isEmpty(timeE.text.toString())) timeE.text.toString() else "0000";
+
+            // Each stage: temperature, water and time as hex, padded to 2, 4 and 4 digits
+            var s1 = CommonUtils.polish2Str(CommonUtils.toHexString(str2.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str3.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str4.toInt()))
+
+            // Inside each stage the order is temperature, water, time, unlike the declaration
+            // order of the fields (time, water, temperature).
+            var s2 = CommonUtils.polish2Str(CommonUtils.toHexString(str5.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str6.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str7.toInt()))
+
+            var s3 = CommonUtils.polish2Str(CommonUtils.toHexString(str8.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str9.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str10.toInt()))
+
+            var s4 = CommonUtils.polish2Str(CommonUtils.toHexString(str11.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str12.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str13.toInt()))
+
+            var s5 = CommonUtils.polish2Str(CommonUtils.toHexString(str14.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str15.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(str16.toInt()))
+            // Layout is tea colour (2 digits) then stages A to E, 10 digits each, so 2 + 5 × 10 =
+            // 52 characters when every value fits its slot. Example: a temperature of 80 becomes
+            // "50", and water 256 becomes "0100".
+            var s = CommonUtils.polish2Str(CommonUtils.toHexString(str1.toInt())) +
+                    s1 +
+                    s2 +
+                    s3 +
+                    s4 +
+                    s5
+            // The popup closes before the callback runs, so onConfirm can open another popup
+            // without this one still showing.
+            dismiss()
+            onConfirm(s)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalvetec.tea.ui.device
+
+object DeviceFragmentMSurePopup21 : () -> Unit {
+
+    /**
+     * This confirm callback does nothing; the status popup needs no follow-up action.
+     */
+    override fun invoke() {
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.jalvetec.tea.ui.device
+
+object DeviceFragmentOnClick2 : () -> Unit{
+
+    /**
+     * This callback does nothing; it is used where a popup's confirm needs no action.
+     */
+    override fun invoke() {
+
+    }
+}
