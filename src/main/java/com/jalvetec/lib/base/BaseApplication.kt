@@ -21,6 +21,8 @@ abstract class BaseApplication : Application() {
         lateinit var INSTANCE: BaseApplication
 
         fun getInstance(): BaseApplication = INSTANCE
+
+        val instance: BaseApplication @JvmName("instanceOf") get() = INSTANCE
     }
 
     override fun onCreate() {

@@ -46,9 +46,9 @@ abstract class BaseViewModel : ViewModel() {
 
     private var timer: CountDownTimer? = null
 
-    var configData = MutableLiveData<Config?>()
+    var configData = MutableLiveData<Config>()
 
-    var configData_ = MutableLiveData<Config?>()
+    var configData_ = MutableLiveData<Config>()
 
     override fun onCleared() {
         timer?.cancel()
@@ -228,9 +228,9 @@ abstract class BaseViewModel : ViewModel() {
      * Map转换为JsonObject
      * @return RequestBody
      */
-    fun toJsonString(map: Map<String, Any>): RequestBody {
+    protected fun Map<String, *>.toJsonString(): RequestBody {
         // Serialized with default Gson settings and sent as UTF-8 JSON.
-        val strEntity = Gson().toJson(map)
+        val strEntity = Gson().toJson(this)
         return strEntity.toRequestBody("application/json;charset=utf-8".toMediaType())
     }
 

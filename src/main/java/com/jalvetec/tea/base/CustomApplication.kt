@@ -26,7 +26,7 @@ class CustomApplication : BaseApplication() {
 
         var currentDevice: BleDevice? = null
 
-        var deviceLiveData: MutableLiveData<List<BleDevice>> = MutableLiveData()
+        var deviceLiveData: MutableLiveData<MutableList<BleDevice>> = MutableLiveData()
 
         var deviceList: ArrayList<BleDevice> = arrayListOf()
         /**

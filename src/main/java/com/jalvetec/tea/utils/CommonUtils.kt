@@ -915,6 +915,9 @@ object CommonUtils {
     }
 
 
+    @JvmName("initWebView")
+    fun init(webView: WebView) = webView.init()
+
     /**
      * A member extension: webView.init() resolves only where CommonUtils is an implicit receiver
      * or this member is imported. Returns the same WebView for chaining.

@@ -7,6 +7,6 @@ import com.clj.fastble.exception.BleException
  */
 interface DeviceNotify {
     fun onNotifySuccess()
-    fun onCharacteristicChanged(data: ByteArray)
-    fun onNotifyFailure(exception: BleException)
+    fun onCharacteristicChanged(data: ByteArray?)
+    fun onNotifyFailure(exception: BleException?)
 }

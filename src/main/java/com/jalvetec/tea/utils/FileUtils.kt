@@ -19,6 +19,9 @@ fun Context.getFolderSize(file: File): Long {
     return size
 }
 
+@JvmName("getFolderSizeOf")
+fun getFolderSize(context: Context, file: File) = context.getFolderSize(file)
+
 /**
  * 删除目录缓存
  * @param file
@@ -35,3 +38,6 @@ fun Context.deleteFileCache(file: File): Boolean? {
     // Runs after the children, since a non-empty directory cannot be deleted.
     return file.delete()
 }
+
+@JvmName("deleteFileCacheOf")
+fun deleteFileCache(context: Context, file: File) = context.deleteFileCache(file)

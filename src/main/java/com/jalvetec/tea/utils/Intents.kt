@@ -15,6 +15,9 @@ fun Intent.singleTop(): Intent {
     return this
 }
 
+@JvmName("singleTopOf")
+fun singleTop(intent: Intent) = intent.singleTop()
+
 /**
  * 如果有指定的的activity存在，则清除其上方的所有activity
  */
@@ -38,6 +41,9 @@ fun Intent.newTask(): Intent {
     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     return this
 }
+
+@JvmName("newTaskOf")
+fun newTask(intent: Intent) = intent.newTask()
 
 /**
  * 如果期望的activity存在，则清除其上方的所有activity，并复用位于栈顶的实例

@@ -19,7 +19,7 @@ import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.entity.device.RxBLEBean
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.DeviceNotify
-import com.jalvetec.tea.utils.deviceData
+import com.jalvetec.tea.utils.DeviceData as deviceData
 import java.util.Arrays
 import org.greenrobot.eventbus.EventBus
 
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
  * Shared BLE helpers for subclasses. Scan and connection events go out as RxBLEBean posts on
  * EventBus, and device lists live in CustomApplication.
  */
-abstract class DeviceViewModel : BaseViewModel() {
+open class DeviceViewModel : BaseViewModel() {
 
     val deviceLiveData = MutableLiveData<MutableList<BleDevice>>()
     var resultLiveData = MutableLiveData<String>()

@@ -248,7 +248,7 @@ class MineViewModel:DeviceViewModel() {
                 // A null data list throws here. RxJava's lambda subscriber passes an exception
                 // thrown in the success callback to the error callback, so it reaches
                 // handleThrowable.
-                provinceUIData = ProvinceListUtil.getProvinceUIList(provinceList!!)
+                provinceUIData = ProvinceListUtil.getProvinceUIList(provinceList!!.toMutableList())
             }, {
                 handleThrowable(it)
             }).apply {

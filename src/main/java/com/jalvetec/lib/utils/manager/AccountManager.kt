@@ -117,6 +117,14 @@ object AccountManager {
         return SPUtil.getInstance().getBoolean(FIRST_LOGIN, false)
     }
 
+    val token: String @JvmName("token") get() = getToken()
+    val userId: String @JvmName("userId") get() = getUserId()
+    val blueMac: String @JvmName("blueMac") get() = getBlueMac()
+    val blueName: String @JvmName("blueName") get() = getBlueName()
+    val deviceName: String @JvmName("deviceName") get() = getDeviceName()
+    val deviceType: Int @JvmName("deviceType") get() = getDeviceType()
+    val download: String @JvmName("download") get() = getDownload()
+
     /**
      * This calls SPUtil.clear() rather than removing the keys above one at a time.
      */

@@ -5,4 +5,4 @@ import java.util.ArrayList
 /**
  * Every parameter has a default, so an empty instance holds type 0 and no entries.
  */
-data class Favorites(var type: Int = 0, var list: List<FavoritesData> = ArrayList())
+data class Favorites(var type: Int = 0, var list: MutableList<FavoritesData> = ArrayList())

@@ -5,6 +5,6 @@ package com.jalvetec.tea.entity.find
  * contents.
  */
 class CommentData(
-    val comments: List<Comment>,
+    val comments: MutableList<Comment>,
     val dynamic:Dynamic
 )

@@ -10,7 +10,7 @@ import java.io.Serializable
 class Encyclopedia(
         var class_type: Int,
         val id: Int,
-        val list: List<EncyclopediaData>,
+        val list: MutableList<EncyclopediaData>,
         val name: String
 ) : Serializable,MultiItemEntity{
     /**

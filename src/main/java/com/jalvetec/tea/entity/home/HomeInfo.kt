@@ -5,7 +5,7 @@ package com.jalvetec.tea.entity.home
  */
 class HomeInfo(
         val carousel: List<Carousel>,
-        val article: List<Article>,
+        val article: MutableList<Article>,
         val recommend: Recommend,
-        val today: List<Today>
+        val today: MutableList<Today>
 )

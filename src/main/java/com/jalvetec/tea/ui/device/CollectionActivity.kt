@@ -91,7 +91,7 @@ class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
     override fun initViewModel() {
         super.initViewModel()
         viewModel.value.favoritesList.observe(this, Observer { data->
-            mAdapter.setNewInstance(data)
+            mAdapter.setNewInstance(data.toMutableList())
         })
         viewModel.value.recommendData.observe(this, Observer { data->
             var newData = Favorites()

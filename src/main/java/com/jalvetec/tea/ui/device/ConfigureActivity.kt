@@ -52,7 +52,7 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
         }
     }
 
-    private val calibrationPopup by lazy {
+    private val calibrationPopup: CalibrationPopup by lazy {
         CalibrationPopup(this, object : CalibrationPopup.OnClickListener {
             override fun onFirst(position: Int) {
                 //第一步点击下一步
@@ -87,9 +87,9 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
     }
 
     //初始化viewmodel
-    private val viewModel: Lazy<MineViewModel> = viewModels()
+    override val viewModel: Lazy<MineViewModel> = viewModels()
 
-    override fun getViewModel(): Lazy<MineViewModel> = viewModel
+    @JvmName("viewModelOf") fun getViewModel(): Lazy<MineViewModel> = viewModel
 
     override fun initViewModel() {
         super.initViewModel()

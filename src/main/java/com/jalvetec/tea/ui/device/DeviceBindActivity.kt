@@ -134,7 +134,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
         addChildClickViewIds(R.id.tv_device_state)
         setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -247,7 +247,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                         if (item.mac == AccountManager.getBlueMac()) {
                             // Every bound entry whose mac equals the newly connected device gets
                             // select = 2.
-                            item.select = 2
+                            item.isSelect = 2
                         }
                     }
                     mAdapter.notifyDataSetChanged()
@@ -256,7 +256,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                     for (index in 0 until mAdapter.data.size) {
                         val item = mAdapter.data[index]
                         if (item.mac == AccountManager.getBlueMac()) {
-                            item.select = 0
+                            item.isSelect = 0
                         }
                     }
                     mAdapter.notifyDataSetChanged()
@@ -295,12 +295,12 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                 //判断当前设备和数据中的mac是否相同
                 CustomApplication.currentDevice?.let { device ->
                     if (viewModel.value.getConnectState(device) && it.mac == AccountManager.getBlueMac()) {
-                        it.select = 2
+                        it.isSelect = 2
                         AccountManager.saveDeviceName(it.name ?: "")
                     }
                 }
             }
-            mAdapter.setNewInstance(data)
+            mAdapter.setNewInstance(data.toMutableList())
         })
         this.viewModel.value.deviceInfoData.observe(this, {
             // Any emission closes the screen.
@@ -314,7 +314,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                 //断开当前链接的设备
                 viewModel.value.disconnect(this)
             }
-            CustomApplication.connect = 0
+            CustomApplication.isConnect = 0
             //如果当前设备与删除的设备一样，清空缓存
             CustomApplication.currentDevice?.apply {
                 // The saved mac and current device are cleared only when the deleted machine is

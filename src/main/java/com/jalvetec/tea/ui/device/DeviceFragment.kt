@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.jalvetec.lib.base.ViewModelFragment
-import com.jalvetec.lib.extension.setSingleClickListener
+import com.jalvetec.tea.utils.setSingleClickListener
 import com.jalvetec.lib.extension.toast
 import com.jalvetec.lib.utils.manager.AccountManager
 import com.jalvetec.tea.R
@@ -47,10 +47,10 @@ import com.jalvetec.tea.utils.TEA_VALUE
 import com.jalvetec.tea.utils.THICKNESS_RES
 import com.jalvetec.tea.utils.THICKNESS_TWO_VALUE
 import com.jalvetec.tea.utils.THICKNESS_VALUE
-import com.jalvetec.tea.utils.teaWakeData
-import com.jalvetec.tea.utils.deviceData
-import com.jalvetec.tea.utils.teaEndData
-import com.jalvetec.tea.utils.teaStarData
+import com.jalvetec.tea.utils.TeaWakeData as teaWakeData
+import com.jalvetec.tea.utils.DeviceData as deviceData
+import com.jalvetec.tea.utils.TeaEndData as teaEndData
+import com.jalvetec.tea.utils.TeaStarData as teaStarData
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 import com.jalvetec.tea.widget.WaveView
 
@@ -60,12 +60,12 @@ import org.greenrobot.eventbus.ThreadMode
 class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_device),
     View.OnClickListener {
 
-    private var seniorState = false
-    private var teaState = false
-    private var teaFirst = false
-    private var teaPreheat = false
-    private var teaClean = false
-    private var deviceState = 0
+    internal var seniorState = false
+    internal var teaState = false
+    internal var teaFirst = false
+    internal var teaPreheat = false
+    internal var teaClean = false
+    internal var deviceState = 0
     private var mThicknessQ = 0.0
     private val commonPopup: CommonPopup by lazy {
         CommonPopup(
@@ -80,54 +80,42 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         SurePopup(requireContext(), "建议更换茶泡单", { })
     }
 
-    private val teaPopup: CommonPopup by lazy {
-        CommonPopup(
-            requireContext(),
-            getString(R.string.device_cover_param),
-            { }
-        )
-    }
+    private val teaPopup: CommonPopup by lazy(DeviceFragmentTeaPopup2(this))
     private var timer: CountDownTimer? = null
-    private var favoritesId = 0
-    private var surePopup: SurePopup? = null
+    internal var favoritesId = 0
+    internal var surePopup: SurePopup? = null
     private var favoritesList: List<Favorites> = ArrayList()
     private val mAdapter = DeviceRecordAdapter().apply {
         addChildClickViewIds(R.id.tv_device_state)
-        setOnItemChildClickListener(OnItemChildClickListener { _, _, _ -> })
+        setOnItemChildClickListener(DeviceRecordChildClickListener(this, this@DeviceFragment))
     }
     private val waterAdapter = WaterAdapter().apply {
         // Single selection: only the tapped temperature stays selected.
-        setOnItemClickListener(OnItemClickListener { adapter, _, position ->
-            //单选水温
-            for ((index, info) in mWaterList.withIndex()) {
-                info.selected = index == position
-            }
-            adapter.notifyDataSetChanged()
-        })
+        setOnItemClickListener(WaterItemClickListener(this, this@DeviceFragment))
     }
-    private var replaceData: CommonPopup? = null
+    internal var replaceData: CommonPopup? = null
     /**
      * These are kept as decimal strings. Every use parses them with toInt, so they must stay
      * numeric.
      */
-    private var mTemperature = "95"//温度
-    private var mWater = "150"//水量
-    private var mTime = "30"//冲泡时间
+    internal var mTemperature = "95"//温度
+    internal var mWater = "150"//水量
+    internal var mTime = "30"//冲泡时间
 
 
     private var mGearMax = 1//档位最大值
     private var mGearMix = 1//档位最小值
-    private var mThickness = 1//浓度
-    private var teaColor: Int? = 0//茶叶颜色
+    internal var mThickness = 1//浓度
+    internal var teaColor: Int? = 0//茶叶颜色
     /**
      * Serving count as a decimal string, parsed with toInt wherever it is used.
      */
-    private var teaSum: String? = "0"//茶叶数量
-    private var setTimeSmall = 13//初始化时间设置最小值
+    internal var teaSum: String? = "0"//茶叶数量
+    internal var setTimeSmall = 13//初始化时间设置最小值
     private var setTimeLarger = 32//初始化时间设置最大值
-    private var setTime = 5//时间
+    internal var setTime = 5//时间
     private var recommendParams: List<Favorites> = ArrayList()
-    private var mWaterList: MutableList<WaterInfo> = ArrayList()//温度列表
+    internal var mWaterList: MutableList<WaterInfo> = ArrayList()//温度列表
     private var teaSelectTime = 25//设置时间
     override val viewModel: Lazy<DeviceInfoViewModel> = viewModels()
 
@@ -137,9 +125,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         viewModel.value.readLiveData.observe(this@DeviceFragment, Observer {
             mHandler.sendEmptyMessageDelayed(3, 500)
         })
-        viewModel.value.allResultLiveData.observe(this@DeviceFragment, Observer {
-            setConnectState(it)
-        })
+        viewModel.value.allResultLiveData.observe(this@DeviceFragment, DeviceFragmentInitViewModel2(this))
         viewModel.value.recommendData.observe(this@DeviceFragment, Observer {
             recommendParams = it
             LogUtils.d("DEVLOGDEVLOGXXX   teaColor :" + teaColor.toString())
@@ -233,7 +219,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
                                     val tvDeviceConsistence =
                                         view!!.findViewById<TextView>(R.id.tv_device_consistence)
-                                    tvDeviceConsistence.text = "($mThickness挡)"
+                                    tvDeviceConsistence.text = "(${mThickness}挡)"
                                     LogUtils.e(
                                         " info.water " + j.water +
                                                 " info.temperature " + j.temperature +
@@ -253,7 +239,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         })
         viewModel.value.teaLogListData.observe(this@DeviceFragment, Observer {
             view!!.findViewById<TextView>(R.id.tv_device_collect).isSelected = it.is_favorites == 1
-            mAdapter.setNewInstance(it.data)
+            mAdapter.setNewInstance(it.data.toMutableList())
         })
         viewModel.value.deviceInfoData.observe(this@DeviceFragment, Observer {
             makingTeaLogList()
@@ -337,7 +323,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
                         val tvDeviceConsistence =
                             view!!.findViewById<TextView>(R.id.tv_device_consistence)
-                        tvDeviceConsistence.text = "($mThickness挡)"
+                        tvDeviceConsistence.text = "(${mThickness}挡)"
                         LogUtils.d("DEVLOG  样例档位：" + mThickness)
                         LogUtils.e(
                             " info.water " + fbean.water +
@@ -351,16 +337,14 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 }
             }
         })
-        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, Observer {
-            startCountDown()
-        })
+        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, DeviceFragmentInitViewModel7(this))
     }
 
     /**
      * Cancels the countdown and resets the start button and a full progress bar. When teaFirst is
      * set on a tea device, it then reapplies the favourite parameters once.
      */
-    private fun deviceNormal() {
+    internal fun deviceNormal() {
         timer?.let {
             timer!!.cancel()
             timer = null
@@ -452,7 +436,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
                     val tvDeviceConsistence =
                         view!!.findViewById<TextView>(R.id.tv_device_consistence)
-                    tvDeviceConsistence.text = "($mThickness挡)"
+                    tvDeviceConsistence.text = "(${mThickness}挡)"
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -466,7 +450,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
     /**
      * All four bars are locked while brewing and unlocked otherwise.
      */
-    private fun setSeekBarClickable() {
+    internal fun setSeekBarClickable() {
         val sensorDeviceConsistence =
             view!!.findViewById<SeekBar>(R.id.sensor_device_consistence)
         sensorDeviceConsistence.isClickable = !teaState
@@ -531,7 +515,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         bind.setSingleClickListener(1000L) { onClick(it) }
         //收藏
         val collect = view!!.findViewById<TextView>(R.id.tv_device_collect)
-        collect.setSingleClickListener(1000L) { onClick(it) }
+        collect.setOnClickListener(CollectionClickListener(collect, 1000L, this))
         view!!.findViewById<SeekBar>(R.id.sensor_device_water)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
@@ -717,7 +701,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         tvDeviceConsistence.text = "(${seekBarThickness.progress} 档)"
     }
 
-    private fun setConnectState(result: String) {
+    internal fun setConnectState(result: String) {
         if (result.length < 18) return
         // Status reply as a hex string, two characters per byte: chars 12–13 temperature, 14–17
         // water, 18–21 brew time, 24–25 tea colour, 26–27 serving count. Replies shorter than 18
@@ -1054,7 +1038,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         }
     }
 
-    private fun deviceStart() {
+    internal fun deviceStart() {
         if (!teaState) {
             val s1 = ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10).toString()
             // s0 is the brew time in seconds. A device with no tea loaded sends water/5, so 150 ml
@@ -1167,7 +1151,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 }
                 6 -> {
                     //唤醒设备
-                   if (viewModel.value.isWake()) {
+                   if (viewModel.value.isWake) {
                        viewModel.value.write_(CustomApplication.currentDevice!!, teaWakeData)
                    }
                 }
@@ -1240,7 +1224,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
      * The water grid is always hidden here. Advanced mode swaps the gear row for the temperature
      * and time rows.
      */
-    private fun setSeniorState() {
+    internal fun setSeniorState() {
         //高级模式
         view!!.findViewById<RecyclerView>(R.id.rv_device_water).visibility =
             View.GONE
@@ -1266,7 +1250,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
     /**
      * 开始进度条
      */
-    private fun startCountDown() {
+    internal fun startCountDown() {
         if (timer != null) {
             timer!!.cancel()
             timer = null

@@ -13,12 +13,12 @@ import com.jalvetec.tea.R
 import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.popup.SurePopup
 import com.jalvetec.tea.utils.CommonUtils
-import com.jalvetec.tea.utils.teaEndData
-import com.jalvetec.tea.utils.teaStarData
+import com.jalvetec.tea.utils.TeaEndData as teaEndData
+import com.jalvetec.tea.utils.TeaStarData as teaStarData
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 
 //处理设备返回的数据
-class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : Observer<ByteArray> {
+class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : DeviceFragmentInitViewModelCallback(deviceFragment), Observer<ByteArray> {
 
     /**
      * Responses are matched by hex prefix. contains() searches the whole string and the first
@@ -31,8 +31,7 @@ class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : Observe
         when {
             result.contains("55AA0103") -> {
                 try {
-                    Handler().postDelayed({
-                    }, 1000)
+                    Handler().postDelayed(ConnectStateRunnable(this, result), 1000)
 
                 } catch (e: Exception) {
                     e.printStackTrace()

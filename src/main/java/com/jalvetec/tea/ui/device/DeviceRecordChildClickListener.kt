@@ -12,7 +12,7 @@ internal class DeviceRecordChildClickListener(
     private val deviceFragment: DeviceFragment
 ) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, pos: Int
+        adapter: BaseQuickAdapter<*, *>, view: View, pos: Int
     ) {
         val entity = recordAdapter.data[pos] as FavoritesData
         // A favorites_id of zero marks an entry not yet favorited, so the tap adds it. Any other

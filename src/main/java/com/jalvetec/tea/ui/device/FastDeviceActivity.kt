@@ -30,11 +30,11 @@ import com.jalvetec.tea.popup.SetUUIDPopup
 import com.jalvetec.tea.popup.ShowDevInfoPopup
 import com.jalvetec.tea.utils.BluetoothStateBroadcastReceive
 import com.jalvetec.tea.utils.CommonUtils
-import com.jalvetec.tea.utils.checkBrewingData
-import com.jalvetec.tea.utils.deviceData
+import com.jalvetec.tea.utils.CheckBrewingData as checkBrewingData
+import com.jalvetec.tea.utils.DeviceData as deviceData
 import com.jalvetec.tea.utils.productData
-import com.jalvetec.tea.utils.teaEndData
-import com.jalvetec.tea.utils.teaStarData
+import com.jalvetec.tea.utils.TeaEndData as teaEndData
+import com.jalvetec.tea.utils.TeaStarData as teaStarData
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.DeviceViewModel
 import org.greenrobot.eventbus.Subscribe
@@ -258,8 +258,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             // row's MAC, sets isFirst, re-enables notify and schedules another product-info write.
             override fun convert(holder: BaseViewHolder, item: BleDevice) {
                 holder.setText(R.id.tv_name, item.name)
-                    .setText(R.id.tv_connect, if (viewModel.value.isConnect()) "已连接" else "连接")
-                if (viewModel.value.isConnect()) {
+                    .setText(R.id.tv_connect, if (viewModel.value.isConnect) "已连接" else "连接")
+                if (viewModel.value.isConnect) {
                     AccountManager.saveBlueMac(item.mac)
                     isFirst = true
                     currentDevice?.apply {

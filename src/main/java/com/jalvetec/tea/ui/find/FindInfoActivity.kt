@@ -85,7 +85,7 @@ class FindInfoActivity : ViewModelActivity<FindViewModel>(R.layout.activity_find
             adapter = mAdapter
         }
         // Keeps the post header visible even when there are no comments.
-        mAdapter.setHeaderWithEmptyEnable(true)
+        mAdapter.headerWithEmptyEnable = true
         findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).setOnRefreshListener(this)
         findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).setOnLoadMoreListener(this)
         findViewById<TextView>(R.id.tv_find_send).setOnClickListener {

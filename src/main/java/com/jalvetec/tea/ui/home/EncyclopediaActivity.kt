@@ -38,7 +38,7 @@ class EncyclopediaActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_
 
         viewModel.value.encyclopediaData.observe(this, Observer {
             // Each emission replaces the whole list rather than appending to it.
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         })
         viewModel.value.encyclopediaDetail.observe(this, Observer {
             val intent = Intent(this@EncyclopediaActivity, WebActivity::class.java)

@@ -78,7 +78,7 @@ class ExchangeActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news
             // Page 1 replaces the whole list, so earlier pages are dropped. Later pages are
             // appended.
             if (pageIndex == 1) {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             } else {
                 mAdapter.addData(it)
             }

@@ -133,7 +133,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
     override fun initUI() {
         rvCommon.layoutManager = LinearLayoutManager(rvCommon.context)
         rvCommon.adapter = mAdapter
-        mAdapter.setHeaderWithEmptyEnable(true)
+        mAdapter.headerWithEmptyEnable = true
         // Load-more is turned off, so onLoadMore only closes the footer.
         smRefreshLayout.setEnableLoadMore(false)
         smRefreshLayout.setOnRefreshListener(this)
@@ -222,7 +222,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
             homeSumC?.text = homeRank[2].sum.toString()
         }
         if (homeRank.size > 3) {
-            mAdapter.setNewInstance(homeRank.subList(3, homeRank.size))
+            mAdapter.setNewInstance(homeRank.subList(3, homeRank.size).toMutableList())
         }
     }
 
@@ -287,7 +287,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
         // leaves the chart with no slices.
         values = ArrayList()
         today?.forEach {
-            val value = SliceValue(it.value, CommonUtils.getTeaColor(it.name))
+            val value = SliceValue(it.value.toFloat(), CommonUtils.getTeaColor(it.name))
             values.add(value)
         }
     }

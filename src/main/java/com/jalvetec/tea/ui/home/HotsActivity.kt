@@ -47,7 +47,7 @@ class HotsActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
         viewModel.value.hotArticleData.observe(this) {
             // Page 1 replaces the list, dropping earlier pages. Later pages are appended.
             if (pageIndex == 1) {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             } else {
                 mAdapter.addData(it)
             }

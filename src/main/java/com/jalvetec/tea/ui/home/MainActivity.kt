@@ -97,14 +97,14 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
 
     val FOUR = 3
     val FIVE = 4
-    private val viewModel: Lazy<HomeViewModel> = viewModels()
+    override val viewModel: Lazy<HomeViewModel> = viewModels()
     var deviceLiveData: MutableLiveData<List<BleDevice>> = MutableLiveData()
 
     var versionPopup: VersionPopup? = null
 
     private var SEND_UUID: Int = 0x07
 
-    override fun getViewModel() = viewModel
+    @JvmName("viewModelOf") fun getViewModel() = viewModel
 
     fun setUUID() {
         // The id is the IMEI and the user id joined by a colon, then hex-encoded before padding.
@@ -377,7 +377,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
                 }
                 allResult.contains("55AA0101") -> {
                     // A 55AA0101 reply from the device triggers sending the UUID frame.
-                    mHandler.sendEmptyMessageAtTime(SEND_UUID, 500)
+                    mHandler.sendEmptyMessageDelayed(SEND_UUID, 500)
                 }
             }
 

@@ -85,7 +85,7 @@ class RankActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
             homeSumC?.text = homeRank[2].sum.toString()
         }
         if (homeRank.size > 3)
-            mAdapter.setNewInstance(homeRank.subList(3, homeRank.size))
+            mAdapter.setNewInstance(homeRank.subList(3, homeRank.size).toMutableList())
     }
 
     override fun initUI() {
@@ -99,7 +99,7 @@ class RankActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
         mAdapter.apply {
             // Keeps the header visible when the list is empty, so a ranking of three or fewer
             // still shows its podium.
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             setHeaderView(createHeaderView())
         }
 

@@ -32,7 +32,7 @@ class RecordActivity : ViewModelActivity<HomeViewModel>(
             // Reads pageIndex when data arrives: page 1 replaces the list and any later page is
             // appended, so pageIndex must be set before each request.
             if (pageIndex == 1) {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             } else {
                 mAdapter.addData(it)
             }

@@ -132,7 +132,7 @@ class AccountActivity : ViewModelActivity<MineViewModel>(R.layout.activity_accou
     }
 
     override fun initData() {
-        viewModel.value.getAreaAddress()
+        viewModel.value.requestAreaAddress()
         viewModel.value.getUserInfo(true)
     }
 

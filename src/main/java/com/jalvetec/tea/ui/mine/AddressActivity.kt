@@ -34,7 +34,7 @@ class AddressActivity : ViewModelActivity<MineViewModel>(R.layout.activity_addre
         super.initViewModel()
         viewModel.value.addressListData.observe(this, Observer {
             // Each emitted list replaces the adapter's whole data set.
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         })
     }
     /**

@@ -146,7 +146,7 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
 
     override fun initData() {
         //省市区数据选择
-        viewModel.value.getAreaAddress_2()
+        viewModel.value.requestAreaAddress()
         if (isAdd == 0) {//没有加载地址
             findViewById<TextView>(R.id.tv_address_add).visibility = View.VISIBLE
         } else {//有数据加载地址信息

@@ -56,7 +56,7 @@ class ArticleActivity : ViewModelActivity<MineViewModel>(R.layout.activity_colle
             // Page 1 replaces the whole list and later pages are appended. pageIndex is read when
             // the data arrives, not when it was requested.
             if (pageIndex == 1) {
-                mAdapter.setNewInstance(it)
+                mAdapter.setNewInstance(it.toMutableList())
             } else {
                 mAdapter.addData(it)
             }

@@ -95,7 +95,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
                 updatePopup.setUpdateState(4)
                 "升级成功!!升级成功!!".toast()
                 Handler().postDelayed({
-                    MainActivity.index.scanDevice()
+                    MainActivity.Index.scanDevice()
                 }, 7000)
             }
         })
@@ -196,7 +196,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
                 }
             }
             R.id.tv_mine_update ->{
-                viewModel.value.getNewVersionInfo_2()
+                viewModel.value.requestNewVersionInfo()
             }
             R.id.tv_mine_feedback ->{
                 FeedBackActivity.startActivity(requireContext())

@@ -36,7 +36,7 @@ class NewsActivity : ViewModelActivity<MineViewModel>(R.layout.activity_news), O
     override fun initViewModel() {
         super.initViewModel()
         viewModel.value.messageInfo.observe(this, Observer {
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         })
     }
 

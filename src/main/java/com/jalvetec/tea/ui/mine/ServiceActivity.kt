@@ -39,7 +39,7 @@ class ServiceActivity : ViewModelActivity<MineViewModel>(R.layout.activity_servi
         super.initViewModel()
         // Each emission replaces the whole list, since there is no paging here.
         viewModel.value.serviceInfo.observe(this, {
-            mAdapter.setNewInstance(it)
+            mAdapter.setNewInstance(it.toMutableList())
         })
     }
 

@@ -28,7 +28,7 @@ class ErrorInterceptor : Interceptor {
             if (optInt != 200) {
                 val contentType = response.body?.contentType() ?: "application/json".toMediaType()
                 val newBody: ResponseBody =
-                    Gson().toJson(BaseResponse<Any>().apply {
+                    Gson().toJson(BaseResponse().apply {
                         code = optInt
                         msg = data.optString("msg")
                     }).toResponseBody(contentType)

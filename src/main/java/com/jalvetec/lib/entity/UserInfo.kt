@@ -1,0 +1,3 @@
+package com.jalvetec.lib.entity
+
+class UserInfo

@@ -1,0 +1,3 @@
+package com.jalvetec.tea.entity.login
+
+data class LoginFailResponse(val data: LoginFailData)
