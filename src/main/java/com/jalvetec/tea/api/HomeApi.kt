@@ -24,6 +24,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface HomeApi : BaseApi {
 
     /**

@@ -23,6 +23,7 @@ import retrofit2.http.QueryMap
 /**
  * Shared endpoints; service interfaces extend this so ApiFactory can create them.
  */
+@JvmSuppressWildcards
 interface BaseApi {
 
     /**
