@@ -478,8 +478,7 @@ public class TeaServer {
             String openid = "wx-" + r.s("code");
             Map<String, Object> u = first("users", "wechat_openid", openid);
             if (u != null) return profile(u);
-            String token = uuid();
-            wxPending.put(openid, token);
+            String token = wxPending.computeIfAbsent(openid, k -> uuid());
             throw new Fail(7001, "Please bind your mobile number", m("oauth_id", openid, "oauth_token", token));
         });
         on("user/bindingMobile", r -> {

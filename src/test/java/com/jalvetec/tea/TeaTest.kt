@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
 import com.jalvetec.lib.utils.manager.AccountManager
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +29,8 @@ abstract class TeaTest {
     fun startStandIns() {
         server
         TeaMachine.reset()
+        // screens of earlier tests stay subscribed to the static default bus (BLE events): each test gets a fresh one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper (its clock 100 ms a step) until [done] holds, letting the io threads of the network calls answer meanwhile. */

@@ -64,10 +64,11 @@ open class DeviceViewModel : BaseViewModel() {
                 override fun onScanFinished(scanResultList: MutableList<BleDevice>?) {
                     CustomApplication.deviceList.clear()
                     if (scanResultList.isNullOrEmpty()) {
-                        CustomApplication.deviceList.addAll(scanResultList!!)
                         EventBus.getDefault().post(RxBLEBean("rx_ble_search_time_out"))
                     } else {
+                        CustomApplication.deviceList.addAll(scanResultList!!)
                         CustomApplication.deviceLiveData.value = scanResultList
+                        deviceLiveData.value = scanResultList
                         EventBus.getDefault().post(RxBLEBean("rx_ble_search_complete"))
                     }
                     LogUtils.d("DEVLOG : onScanFinished : ${scanResultList?.size}")

@@ -16,10 +16,12 @@ import com.jalvetec.lib.utils.manager.AccountManager
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.CollectionAdapter
 import com.jalvetec.tea.entity.device.Favorites
+import com.jalvetec.tea.entity.device.RxBLEBean
 import com.jalvetec.tea.popup.CollectionPopup
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 import kotlin.Lazy
+import org.greenrobot.eventbus.EventBus
 
 class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activity_collection),
     OnRefreshListener, OnLoadMoreListener {
@@ -105,7 +107,7 @@ class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
             collectPopup?.setCollectInfo (newData, 1)
         })
         viewModel.value.deviceInfoData.observe(this, Observer {
-            RxBus.post("rx_ble_refresh")
+            EventBus.getDefault().post(RxBLEBean("rx_ble_refresh"))
             // Saves teaType, which is 0 unless onRecycle has run.
             AccountManager.saveDeviceType(teaType)
             initData()

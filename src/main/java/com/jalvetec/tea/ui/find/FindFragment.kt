@@ -14,6 +14,7 @@ import com.jalvetec.lib.entity.DynamicData
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.FindAdapter
 import com.jalvetec.tea.base.PhotoActivity
+import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.FindViewModel
 import kotlinx.android.synthetic.main.fragment_find.*
 
@@ -89,7 +90,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find), O
         smRefreshLayout.setOnRefreshListener(this)
         smRefreshLayout.setOnLoadMoreListener(this)
         tv_find_share.setOnClickListener {
-            PublishActivity.startActivity(requireActivity())
+            startActivityForResult(Intent(requireContext(), PublishActivity::class.java).singleTop(), 666)
         }
     }
 

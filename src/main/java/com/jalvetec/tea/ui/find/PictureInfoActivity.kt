@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import com.jalvetec.lib.base.ViewModelActivity
+import com.jalvetec.lib.extension.loadImage
 import com.jalvetec.lib.extension.toast
 import com.jalvetec.tea.R
 import com.jalvetec.tea.utils.CommonUtils
@@ -37,6 +38,7 @@ class PictureInfoActivity : ViewModelActivity<FindViewModel>(R.layout.activity_p
         // A missing extra gives null, and Kotlin's toString() turns that into the text "null", not
         // an empty string.
         shareUrl = intent.getStringExtra("common_info").toString()
+        findViewById<ImageView>(R.id.img_picture_info).loadImage(shareUrl)
 
         findViewById<TextView>(R.id.tv_share_download).setOnClickListener {
             // The image is saved only once the write permission is granted. A refusal only shows a

@@ -316,6 +316,11 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 777 && resultCode == RESULT_OK) findViewById<TabLayout>(R.id.tabHome).getTabAt(1)?.select()
+    }
+
     override fun onBackPressedSupport() {
         // A second back press within 2500 ms exits; otherwise the time is stored and a hint is
         // shown.

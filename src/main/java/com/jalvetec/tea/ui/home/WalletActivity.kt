@@ -175,7 +175,7 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
-        if (requestCode == 666) {
+        if (requestCode == 666 && data?.hasExtra("common_key") == true) {
             viewModel.value.changeAddress(orderId, data?.getStringExtra("common_key").toString())
         }
     }

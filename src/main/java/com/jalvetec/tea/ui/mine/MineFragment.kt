@@ -39,6 +39,7 @@ import com.jalvetec.tea.utils.StorageManager
 import com.jalvetec.tea.utils.deleteFileCache
 import com.jalvetec.tea.utils.getFolderSize
 import com.jalvetec.tea.utils.productData
+import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 import java.io.FileInputStream
 import java.io.IOException
@@ -179,7 +180,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
                 DeviceActivity.startActivity(requireContext())
             }
             R.id.img_mine_edit ->{
-                AccountActivity.startActivity(requireActivity())
+                startActivityForResult(Intent(requireContext(), AccountActivity::class.java).singleTop(), 666)
             }
             R.id.tv_mine_reset ->{
                 ChangeActivity.startActivity(requireContext())

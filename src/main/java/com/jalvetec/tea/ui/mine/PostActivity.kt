@@ -46,7 +46,7 @@ class PostActivity : ViewModelActivity<MineViewModel>(R.layout.activity_post), O
             }
 
             override fun onCollectClick(item: DynamicData) {
-                if (item.is_like == 0) viewModel.value.dynamicCancelLike(item.id) else viewModel.value.dynamicLike(item.id)
+                if (item.is_like == 0) viewModel.value.dynamicLike(item.id) else viewModel.value.dynamicCancelLike(item.id)
             }
 
             override fun onShareClick(item: DynamicData) {
