@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.material.tabs.TabLayout
+import com.jalvetec.lib.network.HttpClient
 import com.jalvetec.tea.base.WebUrlActivity
 import com.jalvetec.tea.entity.home.ExchangeRecord
 import com.jalvetec.tea.entity.home.HomeRank
@@ -35,6 +36,7 @@ import com.jalvetec.tea.ui.mine.AddressActivity
 import com.jalvetec.tea.ui.mine.CommonActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.time.Instant
+import okhttp3.OkHttpClient
 import lecho.lib.hellocharts.model.SelectedValue
 import lecho.lib.hellocharts.view.PieChartView
 import org.junit.Assert.assertEquals
@@ -129,7 +131,8 @@ class HomeJobsTest : TeaTest() {
 
     private fun wallet(main: MainActivity): ActivityController<WalletActivity> {
         tap(main, "Wallet")
-        return open(WalletActivity::class.java).also { w -> waitUntil { "Tea cup" in texts(w.get().window.decorView) } }
+        val http = HttpClient.retrofit.callFactory() as OkHttpClient
+        return open(WalletActivity::class.java).also { w -> waitUntil { "Tea cup" in texts(w.get().window.decorView) && http.dispatcher.runningCallsCount() == 0 } }
     }
 
     private fun deviceTabSelected(main: MainActivity) = main.findViewById<TabLayout>(R.id.tabHome).selectedTabPosition == 1
