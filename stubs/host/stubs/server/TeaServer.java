@@ -24,6 +24,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
@@ -90,7 +91,7 @@ public class TeaServer {
 
     public void stop() { http.stop(0); }
 
-    public synchronized List<Map<String, Object>> table(String name) { return db.computeIfAbsent(name, k -> new ArrayList<>()); }
+    public synchronized List<Map<String, Object>> table(String name) { return db.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()); }
 
     public synchronized String lastSmsCode(String mobile) { return lastSms.get(mobile); }
 
@@ -118,7 +119,7 @@ public class TeaServer {
         String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
                 : Files.readString(new File(System.getProperty("tea.server.data", "stubs/host/stubs/server/tea-data.json")).toPath());
         Map<String, List<Map<String, Object>>> data = gson.fromJson(text.replace("{base}", base), Map.class);
-        db.putAll(data);
+        data.forEach((k, v) -> db.put(k, new CopyOnWriteArrayList<>(v)));
         for (List<Map<String, Object>> rows : db.values())
             for (Map<String, Object> row : rows) if (row.containsKey("ago")) row.put("create_time", now() - n(row.remove("ago")));
         for (Map<String, Object> u : table("users")) norm(u);

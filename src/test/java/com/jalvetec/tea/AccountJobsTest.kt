@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast
 class AccountJobsTest : TeaTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun str(id: Int) = app.getString(id)
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) { findViewById<View>(id).performClick(); waitUntil { true } }
     private fun Activity.shows(id: Int) = findViewById<View>(id)?.isShown == true

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.machine.TeaMachine
 import java.time.Duration
 
@@ -62,7 +61,6 @@ class DeviceJobsTest : TeaTest() {
     private fun tab(i: Int) = main.findViewById<TabLayout>(R.id.tabHome).getTabAt(i)!!.select()
     private fun bar(root: View, id: Int, p: Int) = root.findViewById<SeekBar>(id).setProgress(p)
     private fun since(n: Int) = TeaMachine.frames().drop(n)
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
     /** [mobile] on MainActivity's Device tab; the saved machine, reporting tea [colour] and [count], reconnected at start and its status shown. */
     private fun connected(mobile: String, colour: Int = 3, count: Int = 0): View {

@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class HomeJobsTest : TeaTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -76,7 +75,6 @@ class HomeJobsTest : TeaTest() {
     private fun rows(table: String, vararg kv: Pair<String, Any>) =
         synchronized(server) { server.table(table).filter { r -> kv.all { r[it.first].toString() == it.second.toString() } } }
 
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
     private fun shows(a: Activity, vararg want: String) = texts(a.window.decorView).let { assertTrue("$it", it.containsAll(want.toList())) }
 

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubs.machine.TeaMachine
 import java.time.Instant
 
@@ -51,7 +50,6 @@ class MachineJobsTest : TeaTest() {
     private fun click(a: Activity, id: Int) = click(a.window.decorView, id)
     private fun type(root: View, vararg fields: Pair<Int, String>) = fields.forEach { (id, s) -> root.findViewById<EditText>(id).setText(s) }
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-    private fun toast() = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
     private fun rows(root: View, id: Int): RecyclerView = root.findViewById<RecyclerView>(id).apply { measure(0, 0); layout(0, 0, 1000, 5000) }
     private fun row(root: View, id: Int, i: Int): View = rows(root, id).findViewHolderForAdapterPosition(i)!!.itemView
     private fun frame(hex: String) = hex + "%02X".format(hex.chunked(2).sumOf { it.toInt(16) } and 0xFF)

@@ -49,7 +49,6 @@ class MineJobsTest : TeaTest() {
     private fun click(a: Activity, id: Int) = click(a.window.decorView, id)
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun toast() = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
     private fun toastAfter(a: Activity, id: Int): String? { ShadowToast.reset(); click(a, id); waitUntil { toast() != null }; return toast() }
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
     private fun rows(a: Activity): RecyclerView = a.findViewById<RecyclerView>(R.id.rvCommon).apply { measure(0, 0); layout(0, 0, 1000, 5000) }

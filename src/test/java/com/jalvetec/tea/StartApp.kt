@@ -83,7 +83,7 @@ class StartApp : TeaTest() {
         shadowOf(app).nextStartedActivity?.let { open(it) }
         val line = "[${screen.javaClass.simpleName}] " + texts(screen.window.decorView).filter { it.isNotBlank() }.joinToString(" | ")
         if (line != shown) println(line.also { shown = it })
-        if (ShadowToast.shownToastCount() > toasts) println("[toast] " + ShadowToast.getTextOfLatestToast()).also { toasts = ShadowToast.shownToastCount() }
+        if (ShadowToast.shownToastCount() > toasts) println("[toast] " + toast()).also { toasts = ShadowToast.shownToastCount() }
         val d = ShadowDialog.getLatestDialog()
         if (d != dialog && d?.isShowing == true) println("[popup] " + texts(d.window!!.decorView).filter { it.isNotBlank() }.joinToString(" | ")).also { dialog = d }
     }

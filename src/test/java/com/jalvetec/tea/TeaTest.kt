@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.machine.TeaMachine
 import stubs.server.TeaServer
 
@@ -56,6 +57,9 @@ abstract class TeaTest {
         assertTrue("expected ${type.simpleName}, got ${intent?.component}", intent?.component?.className == type.name)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** The text of the last toast (the app's toasts show it in a view of their own). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
     /** Every text that shows in [view]'s tree. */
     fun texts(view: View): List<String> = when {
