@@ -247,13 +247,12 @@ class DeviceJobsTest : TeaTest() {
     }
 
     @Test
-    fun frameChecksumsAndConcentrationTables() = with(CommonUtils) {
+    fun frameChecksumsBrewTimeAndTeaValues() = with(CommonUtils) {
         for (f in listOf(productData, CheckBrewingData, DeviceData, TeaWakeData, TeaStarData, TeaEndData))
             assertEquals(f.dropLast(1).sum() and 0xFF, f.last().toInt() and 0xFF)
         val brew = "55aa00060005" + polish2Str(toHexString(95)) + polish4Str(toHexString(150)) + polish4Str(toHexString(30))
         assertEquals("55AA000600055F0096001E1D", byte2hexString(totalResult(stringToByte16(brew))))
-        assertEquals(listOf(5, 4, 2, 1), listOf(3, 4, 0).map { getThickness(95, 30, 150, it, 0) } + getThickness(95, 30, 150, 3, 9))
-        assertEquals(listOf(5, 4, 30), listOf(getGear(true, 95, 150, 3, 0), getGear(false, 95, 150, 3, 0), getTime(95, 150, getThicknessValue(95, 30, 150, 3, 0), 3, 0)))
+        assertEquals(30, getTime(95, 150, getThicknessValue(95, 30, 150, 3, 0), 3, 0))
         assertEquals(listOf(3, 3, 4, 1), listOf(getTeaValue(3, "60"), getTeaValue(2, "75"), getTeaValue("70"), getTeaValue("")))
     }
 }

@@ -13,6 +13,7 @@ import com.jalvetec.lib.utils.manager.AccountManager
 import com.jalvetec.tea.ui.device.*
 import com.jalvetec.tea.ui.home.MainActivity
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.InputFilterMinMax
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -239,5 +240,14 @@ class MachineJobsTest : TeaTest() {
         val cases = listOf(3 to 0, 6 to 0, 4 to 0, 5 to 1, 2 to 5, 7 to 4, 7 to 5, 7 to 8, 0 to 0)
         assertEquals(listOf(5, 5, 4, 4, 1, 3, 2, 1, 2), cases.map { (type, n) -> CommonUtils.getThickness(95, 30, 150, type, n) })
         assertEquals(listOf(4, 5, 1, 2), listOf(false to 0, true to 0, false to 5, true to 5).map { (max, n) -> CommonUtils.getGear(max, 95, 150, if (n == 0) 3 else 2, n) })
+    }
+
+    @Test
+    fun valueFieldsKeepTheirNumberWithinItsRange() {
+        val field = EditText(RuntimeEnvironment.getApplication()).apply { filters = arrayOf(InputFilterMinMax(0, 100)) }
+        listOf("1", "0", "0", "5").forEach { field.append(it) }
+        assertEquals("100", field.text.toString())
+        field.setText("-1")
+        assertEquals("", field.text.toString())
     }
 }
