@@ -163,6 +163,7 @@ class MachineJobsTest : TeaTest() {
         waitUntil { texts(dialog()).contains("Calibration succeeded") }
         click(dialog(), R.id.tv_calibration_confirm)
         wrote("55AA0009000008")
+        waitUntil { toast() == "Calibration succeeded" }
     }
 
     @Test

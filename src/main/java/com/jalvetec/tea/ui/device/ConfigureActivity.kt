@@ -114,7 +114,7 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
                     calibrationPopup.showPopupWindow()
                 }
                 //完成校准
-                result.contains("55aa0109") -> {
+                result.contains("55AA0109") -> {
                     toast(R.string.tv_calibration_success)
                 }
             }
