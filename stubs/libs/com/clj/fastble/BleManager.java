@@ -3,9 +3,11 @@ package com.clj.fastble;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import com.clj.fastble.callback.BleGattCallback;
@@ -121,7 +123,8 @@ public class BleManager {
         android.bluetooth.BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         boolean known = TeaMachine.mac().equalsIgnoreCase(mac);
         BleDevice target = new BleDevice(known ? TeaMachine.name() : null, mac);
-        if (known) lose(true);
+        boolean relink = known && device != null;
+        if (known) lose(true, false);
         post(callback::onStartConnect);
         if (!known) {
             post(() -> callback.onConnectFail(target, new BleException("no device answers at " + mac)));
@@ -130,7 +133,7 @@ public class BleManager {
         BluetoothGatt newGatt = remote.connectGatt(application, scanRule.isAutoConnect(), new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) lose(false);
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) lose(false, true);
             }
         });
         newGatt.connect();
@@ -138,13 +141,14 @@ public class BleManager {
         gatt = newGatt;
         gattCallback = callback;
         post(() -> callback.onConnectSuccess(target, newGatt, BluetoothGatt.GATT_SUCCESS));
+        if (!relink) acl(BluetoothDevice.ACTION_ACL_CONNECTED, mac);
         return newGatt;
     }
 
     public void disconnect(BleDevice bleDevice) {
         if (!isConnected(bleDevice)) return;
         BluetoothGatt old = gatt;
-        lose(true);
+        lose(true, true);
         old.disconnect();
     }
 
@@ -153,7 +157,7 @@ public class BleManager {
     }
 
     public void disableBluetooth() {
-        lose(false);
+        lose(false, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) adapter.disable();
     }
@@ -240,9 +244,10 @@ public class BleManager {
         }
     }
 
-    private void lose(boolean active) {
+    private void lose(boolean active, boolean link) {
         if (device == null) return;
         BleDevice old = device;
+        if (link) acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, old.getMac());
         BluetoothGatt oldGatt = gatt;
         BleGattCallback callback = gattCallback;
         device = null;
@@ -250,6 +255,12 @@ public class BleManager {
         gattCallback = null;
         TeaMachine.listeners.clear();
         post(() -> callback.onDisConnected(active, old, oldGatt, 0));
+    }
+
+    /** The system's link broadcast for the machine, as Android sends it when the radio link comes up or goes down. */
+    private void acl(String action, String mac) {
+        Intent intent = new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+        post(() -> application.sendBroadcast(intent));
     }
 
     private static void post(Runnable r) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.jalvetec.lib.utils.manager.AccountManager
+import com.clj.fastble.BleManager
 import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.ui.device.*
 import com.jalvetec.tea.ui.home.MainActivity
@@ -108,6 +109,15 @@ class DeviceJobsTest : TeaTest() {
         waitUntil(20000) { TeaMachine.uuid != null }
         assertTrue(TeaMachine.frames().contains("55AA0001000000"))
         assertEquals(1, machines(mobile).size)
+    }
+
+    @Test
+    fun aLinkLostRightAfterConnectingShowsTheBindError() {
+        connected("13800004009")
+        assertTrue(CustomApplication.isConnect > 0)
+        CustomApplication.isConnect = System.currentTimeMillis() / 1000
+        BleManager.getInstance().disconnectAllDevice()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && texts(dialog()).any { it.startsWith("The device could not be bound") } }
     }
 
     @Test
