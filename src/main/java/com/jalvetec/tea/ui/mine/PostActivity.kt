@@ -20,6 +20,7 @@ import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.FindAdapter
 import com.jalvetec.tea.base.PhotoActivity
 import com.jalvetec.tea.ui.find.FindInfoActivity
+import com.jalvetec.tea.ui.find.ShareActivity
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 
@@ -50,7 +51,7 @@ class PostActivity : ViewModelActivity<MineViewModel>(R.layout.activity_post), O
             }
 
             override fun onShareClick(item: DynamicData) {
-
+                ShareActivity.startActivity(this@PostActivity)
             }
 
             override fun onDeleteClick(item: DynamicData) {
