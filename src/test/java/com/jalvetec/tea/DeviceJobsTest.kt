@@ -129,9 +129,13 @@ class DeviceJobsTest : TeaTest() {
         val device = connected(mobile)
         shadowOf(app).grantPermissions(*perms)
         BluetoothAdapter.getDefaultAdapter().enable()
+        CustomApplication.deviceList.clear()
         click(device, R.id.tv_device_change)
-        val bind = opened(DeviceBindActivity::class.java).window.decorView
+        val screen = opened(DeviceBindActivity::class.java)
+        val bind = screen.window.decorView
         waitUntil { bind.findViewById<RecyclerView>(R.id.rv_device_bind).adapter!!.itemCount == 2 }
+        idle(6000)
+        assertFalse(screen.isFinishing)
         val kitchen = row(bind, R.id.rv_device_bind, 0)
         assertEquals(listOf("Kitchen", true, "4102"), listOf(text(kitchen, R.id.tv_device_name), shown(kitchen, R.id.tv_device_bind), AccountManager.getMachineId()))
         click(kitchen, R.id.tv_device_state)
