@@ -169,7 +169,7 @@ class MachineJobsTest : TeaTest() {
     @Test
     fun job50_firmwareUpdateChecksTheVersionDownloadsAndSendsItInChunks() {
         val mine = connected("13800005001", 4)
-        TeaMachine.version = "1.0.3"
+        TeaMachine.version = "1.0.9"
         click(mine, R.id.tv_mine_update)
         waitUntil { toast() == "The firmware is already the latest version" }
         assertEquals(0, TeaMachine.frames().count { it.startsWith("55AA000A") })
