@@ -98,7 +98,7 @@ public class BleManager {
         scanCallback = callback;
         scanResults.clear();
         post(() -> callback.onScanStarted(true));
-        if (device == null && matchesRule(TeaMachine.name())) {
+        if ((device == null || !TeaMachine.mac().equalsIgnoreCase(device.getMac())) && matchesRule(TeaMachine.name())) {
             BleDevice found = new BleDevice(TeaMachine.name(), TeaMachine.mac());
             scanResults.add(found);
             post(() -> callback.onScanning(found));

@@ -109,6 +109,20 @@ class DeviceJobsTest : TeaTest() {
         waitUntil(20000) { TeaMachine.uuid != null }
         assertTrue(TeaMachine.frames().contains("55AA0001000000"))
         assertEquals(1, machines(mobile).size)
+
+        // a second machine switched on nearby while the first stays connected
+        System.setProperty("tea.machine.mac", "C0:FF:EE:00:40:02"); System.setProperty("tea.machine.name", "XIAOMA TEA 02")
+        try {
+            tab(1)
+            BluetoothAdapter.getDefaultAdapter().enable()
+            click(device(), R.id.tv_device_change)
+            val change = opened(DeviceBindActivity::class.java)
+            click(change.window.decorView, R.id.tv_device_scan)
+            waitUntil(20000) { change.findViewById<RecyclerView>(R.id.rv_device_nearby).adapter!!.itemCount == 1 }
+            assertEquals("XIAOMA TEA 02", text(row(change.window.decorView, R.id.rv_device_nearby, 0), R.id.tv_device_name))
+        } finally {
+            System.clearProperty("tea.machine.mac"); System.clearProperty("tea.machine.name")
+        }
     }
 
     @Test
