@@ -283,6 +283,7 @@ class AccountJobsTest : TeaTest() {
             val popup = ShadowDialog.getLatestDialog()
             assertTrue(texts(popup.window!!.decorView).contains("Faster brewing"))
             assertFalse(shadowOf(popup).isCancelable)
+            assertEquals(View.GONE, popup.findViewById<View>(R.id.tv_common_cancel).visibility)
             popup.findViewById<View>(R.id.tv_common_confirm).performClick()
             val view = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to newer["download_url"], view.action to view.dataString)

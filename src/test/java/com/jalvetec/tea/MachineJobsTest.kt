@@ -129,6 +129,9 @@ class MachineJobsTest : TeaTest() {
         assertEquals("40", text(again, R.id.et_time_a))
         click(again, R.id.tv_collect_recycle)
         waitUntil { text(again, R.id.et_time_a) == "30" && text(again, R.id.et_water_b) == "160" }
+        row(again, R.id.rv_collect_tea, 0).performClick()
+        click(again, R.id.tv_common_confirm)
+        waitUntil { favourites(mobile).any { it["type"] == 2L && it["duration"] == 30L } }
     }
 
     @Test
@@ -198,9 +201,11 @@ class MachineJobsTest : TeaTest() {
             click(v, id)
             wrote(f)
         }
+        TeaMachine.error = 0
         click(v, R.id.tv_write)
         wrote("55AA000400010105")
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(R.id.devInfoState) != null }
+        assertEquals("无故障", text(dialog(), R.id.devInfoError))
 
         click(v, R.id.tv_write_setinfo)
         type(dialog(), R.id.tv_temperature_a to "90", R.id.tv_water_a to "200", R.id.tv_time_a to "40")

@@ -196,6 +196,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                 // The same editFavorites object goes to the listener on every confirm. Only its
                 // list is replaced, so anyone holding the earlier object sees the new list.
                 editFavorites?.list = ArrayList()
+                editFavorites?.type = teaSelect
                 // Rows are built from the stored favourite's entries, not from the field count.
                 // Entries past index 4 are dropped, and a list shorter than five yields fewer
                 // rows.
@@ -210,9 +211,9 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                         // editable here.
                         data.number = value.number;
                         // Concentration is worked out again from the edited values. The tea type
-                        // passed in is the stored entry's own type. toInt() throws on text that is
+                        // passed in is the one picked in the list. toInt() throws on text that is
                         // not an integer.
-                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), value.type, data.number.toInt())).toString()
+                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), teaSelect, data.number.toInt())).toString()
                         editFavorites?.list?.add(data)
                     }
                     if (index == 1)
@@ -222,7 +223,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                         data.water = tvWaterB?.text.toString()?:"1"
                         data.temperature = tvTemperatureB?.text.toString()?:"1"
                         data.number = value.number;
-                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), value.type, data.number.toInt())).toString()
+                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), teaSelect, data.number.toInt())).toString()
                         editFavorites?.list?.add(data)
                     }
                     if (index == 2)
@@ -232,7 +233,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                         data.water = tvWaterC?.text.toString()?:"1"
                         data.temperature = tvTemperatureC?.text.toString()?:"1"
                         data.number = value.number;
-                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), value.type, data.number.toInt())).toString()
+                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), teaSelect, data.number.toInt())).toString()
                         editFavorites?.list?.add(data)
                     }
                     if (index == 3)
@@ -242,7 +243,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                         data.water = tvWaterD?.text.toString()?:"1"
                         data.temperature = tvTemperatureD?.text.toString()?:"1"
                         data.number = value.number;
-                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), value.type, data.number.toInt())).toString()
+                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), teaSelect, data.number.toInt())).toString()
                         editFavorites?.list?.add(data)
                     }
                     if (index == 4)
@@ -252,7 +253,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
                         data.water = tvWaterE?.text.toString()?:"1"
                         data.temperature = tvTemperatureE?.text.toString()?:"1"
                         data.number = value.number;
-                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), value.type, data.number.toInt())).toString()
+                        data.concentration = (CommonUtils.getThickness(data.temperature.toInt(), data.duration.toInt(), data.water.toInt(), teaSelect, data.number.toInt())).toString()
                         editFavorites?.list?.add(data)
                     }
                 }
@@ -267,6 +268,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
      * 设置信息
      */
     fun setCollectInfo(item: Favorites,reSet:Int){
+        teaSelect = item.type
         // Only reSet == 0 replaces the favourite that confirm builds from. Any other value just
         // refills the fields and keeps the earlier base.
         if (reSet == 0)

@@ -17,7 +17,7 @@ class VersionPopup(context: Context?, content: String,enforce: Boolean, private 
     private var tvConfirm: TextView? = null
     private var tvCancel: TextView? = null
     /**
-     * Stored so onViewCreated can read it after construction.
+     * Stored in init, where the cancel button is hidden for a forced update.
      */
     private var enforce: Boolean = false
 
@@ -25,10 +25,11 @@ class VersionPopup(context: Context?, content: String,enforce: Boolean, private 
         setPopupGravity(Gravity.CENTER)
         tvContent?.text = content
         this.enforce = enforce
-        // With enforce true, outside taps and the back key close the popup; with false, neither
+        tvCancel?.visibility = if(enforce) View.GONE else View.VISIBLE
+        // With enforce false, outside taps and the back key close the popup; with true, neither
         // does.
-        setOutSideDismiss(enforce)
-        setBackPressEnable(enforce)
+        setOutSideDismiss(!enforce)
+        setBackPressEnable(!enforce)
         setBackgroundColor(ContextCompat.getColor(context!!, R.color.trans_half))
     }
 
@@ -36,7 +37,6 @@ class VersionPopup(context: Context?, content: String,enforce: Boolean, private 
 
     override fun onViewCreated(contentView: View) {
         tvContent = contentView.findViewById(R.id.tv_common_content)
-        tvCancel?.visibility = if(enforce) View.GONE else View.VISIBLE
         tvCancel = contentView.findViewById(R.id.tv_common_cancel)
         tvCancel?.setOnClickListener {
             dismiss()

@@ -51,7 +51,7 @@ class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                         override fun onConfirm(collectNew: Favorites) {
                             // Collect only the entries whose settings were changed
                             val newFavorites = Favorites()
-                            newFavorites.type = bean.type
+                            newFavorites.type = collectNew.type
                             var idx = 0
                             // Entries are paired by position. An entry of collectNew is sent only
                             // when it differs in water, temperature or duration from the bean

@@ -342,7 +342,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
                 versionPopup = VersionPopup(
                     this,
                     it.content ?: "",
-                    if (it.enforce == 0) true else false
+                    if (it.enforce == 1) true else false
                 ) {
                     CommonUtils.updateVersion(
                         this,
