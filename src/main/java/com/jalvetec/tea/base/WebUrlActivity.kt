@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.lib.widget.TitleBar
 import com.jalvetec.tea.R
+import com.jalvetec.tea.popup.CommonPopup
 import com.jalvetec.tea.ui.home.CourseActivity
 import com.jalvetec.tea.ui.mine.AddressActivity
 import com.jalvetec.tea.utils.singleTop
@@ -64,7 +65,9 @@ class WebUrlActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_weburl
                     origin: String,
                     callback: GeolocationPermissions.Callback,
                 ) {
-                    callback.invoke(origin, true, false)
+                    CommonPopup(this@WebUrlActivity, getString(R.string.web_location_ask, origin)) {
+                        callback.invoke(origin, true, false)
+                    }.showPopupWindow()
                     super.onGeolocationPermissionsShowPrompt(origin, callback)
                 }
             }
@@ -82,9 +85,9 @@ class WebUrlActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_weburl
         settings.useWideViewPort = true//将图片调整到适合webView的大小 设置此属性，可任意比例缩放;
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS//支持内容适配到手机屏幕
         settings.loadWithOverviewMode = true//缩放至屏幕的大小
-        //适配5.0不允许http和https混合使用情况
+        //5.0以上不允许https页面加载http内容
         if (Build.VERSION.SDK_INT > 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.blockNetworkImage = false//解决图片不显示 true 为不显示
 

@@ -945,8 +945,8 @@ object CommonUtils {
         this.settings.allowFileAccess = true
         // mixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载
-            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            //5.0以上不允许混合模式加载
+            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         return this
     }
