@@ -46,7 +46,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             }
         }
 
-        fun shareWebPage(context: Context, bitmap: Bitmap, scene: Scene, webPageUrl: String = "http://dev.app.example/dist/#/share?token=${AccountManager.getToken()}", title: String = "小马智泡", description: String = "小马智泡邀请您的加入"): Boolean {
+        fun shareWebPage(context: Context, bitmap: Bitmap, scene: Scene, webPageUrl: String = "https://dev.app.example/dist/#/share?user_id=${AccountManager.getUserId()}", title: String = "小马智泡", description: String = "小马智泡邀请您的加入"): Boolean {
             // 通过WXAPIFactory工厂获取IWXAPI的实例
             val api = WXAPIFactory.createWXAPI(context, null)
 
