@@ -70,7 +70,7 @@ object MatisseUtils {
     }
 
     /**
-     * Limits are passed per media type. Images get count, and videos, the only type chosen here,
+     * Limits are passed per media type. Videos, the only type chosen here, get count, and images
      * get 1.
      */
     fun selectVideo(activity: Activity, requestCode: Int, count: Int = 1) {
@@ -82,7 +82,7 @@ object MatisseUtils {
                     override fun filter(context: Context?, item: Item?): IncapableCause? = if (item != null && File(PathUtils.getPath(context, item.contentUri)).exists()) null else IncapableCause("视频为空")
                 })
                 .showSingleMediaType(true)
-                .maxSelectablePerMediaType(count, 1)
+                .maxSelectablePerMediaType(1, count)
                 .showPreview(false)
                 .countable(count > 1)
                 .spanCount(4)
