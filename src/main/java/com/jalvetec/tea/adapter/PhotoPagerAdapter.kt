@@ -14,7 +14,7 @@ import com.jalvetec.tea.R
 class PhotoPagerAdapter(private val context: Context, private val data: List<String>? = mutableListOf(), ) : PagerAdapter() {
 
     override fun getCount(): Int {
-        return data?.size!!
+        return data?.size ?: 0
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
