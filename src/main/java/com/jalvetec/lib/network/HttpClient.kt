@@ -9,6 +9,7 @@ import com.jalvetec.lib.network.interceptor.CodeInterceptor
 import com.jalvetec.lib.network.interceptor.HeaderInterceptor
 import com.raltazo.common.network.interceptor.ErrorInterceptor
 import okhttp3.OkHttpClient
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -34,7 +35,7 @@ object HttpClient {
                     val response = chain.proceed(chain.request())
                     if (response.code == 200) {
                         val json = response.peekBody(Long.MAX_VALUE).string()
-                        val data = JSONObject(json)
+                        val data = try { JSONObject(json) } catch (e: JSONException) { return@addInterceptor response }
                         val code = data.optInt("code")
                         if (code != 200) {
                             response.close()

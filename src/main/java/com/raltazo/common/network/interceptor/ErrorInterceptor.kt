@@ -8,6 +8,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class ErrorInterceptor : Interceptor {
@@ -21,7 +22,8 @@ class ErrorInterceptor : Interceptor {
             source.request(Long.MAX_VALUE)
 
             val body = source.buffer.clone().readString(StandardCharsets.UTF_8)
-            val data = JSONObject(body)
+            // A body that is no JSON object is returned unchanged.
+            val data = try { JSONObject(body) } catch (e: JSONException) { return response }
             val optInt = JSONObject(body).optInt("code")
             // A missing "code" reads as 0, so it is also rewritten to a body holding only code and
             // msg.
