@@ -750,17 +750,18 @@ object CommonUtils {
             override fun onResponse(call: Call, response: Response) {
                 var sink: BufferedSink? = null
                 try {
+                    // An error status such as 404 is a failed download; its page is not saved.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val root = StorageManager.getDocPath()
                     // The file name is the text after the last "/" of the url.
                     val fileName = url.substring(url.lastIndexOf("/") + 1)
-                    // The name is recorded before the body is written, so it is recorded even if
-                    // writing then fails.
-                    AccountManager.saveDownload(fileName)
                     val desFile = File(root, fileName)
                     sink = desFile.sink().buffer()
                     // With a null body an empty file is left and success is still reported.
                     response.body?.source()?.let { sink.writeAll(it) }
                     sink.close()
+                    // The name is recorded only once the body is written.
+                    AccountManager.saveDownload(fileName)
                     deviceDownLoad.downLoadSuccess()
                     Log.i("DOWNLOAD", "download success")
                     Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - time))
@@ -772,6 +773,7 @@ object CommonUtils {
                     // Closing again here covers the exception path; a second close on an okio sink
                     // has no effect.
                     sink?.close()
+                    response.close()
                 }
             }
         })
