@@ -716,10 +716,13 @@ object CommonUtils {
             val stream = FileOutputStream(file)
             val bos = BufferedOutputStream(stream)
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
-            bitmap.recycle()
+            bos.use {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
+                bos.flush()
+            }
+            // The bitmap is the view's own cache, so the view releases it and the next save builds
+            // a new one.
+            view.destroyDrawingCache()
             val mImageUri = Uri.fromFile(file)
             // The broadcast lets the media scanner pick up the new file.
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mImageUri)
