@@ -889,7 +889,8 @@ object CommonUtils {
                 } else if (inputTxt < minMark) {
                     content = minMark.toString()
                 }
-                et.setText(content)
+                // Text already within range is left as typed, so the cursor stays where it is.
+                if (content != s.toString()) et.setText(content)
             }
 
             override fun afterTextChanged(s: Editable) {
