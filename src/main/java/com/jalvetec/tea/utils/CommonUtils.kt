@@ -31,7 +31,9 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.lang.ref.WeakReference
 import java.math.BigInteger
+import java.util.WeakHashMap
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -784,13 +786,14 @@ object CommonUtils {
 
     /**
      * Keeps one watcher per EditText so that calling setEditTextRange again replaces the old
-     * watcher instead of stacking a second one.
+     * watcher instead of stacking a second one. Both are held weakly, so a closed screen's
+     * EditText is freed.
      */
-    private val mEdtWatcherMap: HashMap<EditText?, TextWatcher> =
-        HashMap<EditText?, TextWatcher>()//EditText绑定一个TextWatcher
+    private val mEdtWatcherMap: WeakHashMap<EditText?, WeakReference<TextWatcher>> =
+        WeakHashMap<EditText?, WeakReference<TextWatcher>>()//EditText绑定一个TextWatcher
 
     fun setEditTextRange(editText: EditText?, min: Int, max: Int) {
-        val textWatcher = mEdtWatcherMap[editText]
+        val textWatcher = mEdtWatcherMap[editText]?.get()
         if (textWatcher != null && editText != null) {
             editText.removeTextChangedListener(textWatcher)
         }
@@ -858,7 +861,7 @@ object CommonUtils {
             }
         }
         editText?.addTextChangedListener(mTextWatcher)
-        mEdtWatcherMap[editText] = mTextWatcher
+        mEdtWatcherMap[editText] = WeakReference(mTextWatcher)
     }
 
 
