@@ -249,7 +249,7 @@ object CommonUtils {
     fun byteArray2Int(b: ByteArray): Int {
         // Needs at least four bytes; b[0] is the highest part.
         var ret =
-            (b[0].toInt() shl 24) + (b[1].toInt() shl 16) + (b[2].toInt() shl 8) + b[3].toInt()
+            (b[0].toInt() shl 24) + ((b[1] and 0xff) shl 16) + ((b[2] and 0xff) shl 8) + (b[3] and 0xff)
         if (ret < 0)
             ret += 256
         return ret
