@@ -389,7 +389,8 @@ object DateFormatUtils {
             e.printStackTrace()
         }
 
-        // True when the first time is at or before the second.
+        // True when the first time is at or before the second; false when either does not parse.
+        if (dt1 == null || dt2 == null) return false
         if (dt1!!.time <= dt2!!.time) {
             return true
         } else
@@ -415,7 +416,8 @@ object DateFormatUtils {
             e.printStackTrace()
         }
 
-        // True when the first date is on or before the second.
+        // True when the first date is on or before the second; false when either does not parse.
+        if (dt1 == null || dt2 == null) return false
         if (dt1!!.time <= dt2!!.time && dt1.time <= dt2.time) {
             isBigger = true
         }
