@@ -197,7 +197,8 @@ class TitleBar : FrameLayout {
 
     fun setLeftTextColor(leftTextColor: ColorStateList?): TitleBar {
         this.leftTextColor = leftTextColor
-        leftTextView.setTextColor(leftTextColor)
+        // null gives the default black, as in the constructor.
+        leftTextView.setTextColor(leftTextColor ?: ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black)))
         return this
     }
 
@@ -220,7 +221,8 @@ class TitleBar : FrameLayout {
 
     fun setTitleTextColor(titleTextColor: ColorStateList?): TitleBar {
         this.titleTextColor = titleTextColor
-        titleTextView.setTextColor(titleTextColor)
+        // null gives the default black, as in the constructor.
+        titleTextView.setTextColor(titleTextColor ?: ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black)))
         return this
     }
 
@@ -250,7 +252,8 @@ class TitleBar : FrameLayout {
 
     fun setRightTextColor(rightTextColor: ColorStateList?): TitleBar {
         this.rightTextColor = rightTextColor
-        rightTextView.setTextColor(rightTextColor)
+        // null gives the default black, as in the constructor.
+        rightTextView.setTextColor(rightTextColor ?: ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black)))
         return this
     }
 
