@@ -83,6 +83,7 @@ abstract class BaseActivity(private val layoutResId: Int) : SupportActivity(), U
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        BaseApplication.getInstance().removeActivity(this)
     }
 
     open fun doBeforeUI() {}

@@ -55,6 +55,13 @@ abstract class BaseApplication : Application() {
     }
 
     /**
+     * 移除Activity
+     */
+    fun removeActivity(activity: Activity) {
+        activityList.remove(activity)
+    }
+
+    /**
      * 退出
      */
     fun exit() {
