@@ -67,8 +67,8 @@ fun Context.clipData(text: CharSequence) {
 fun Context.pasteData(): String {
     //获取系统剪贴板
     val manager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    // Returns an empty string when the clipboard holds no clip; text is trimmed.
-    return manager.primaryClip?.let { it.getItemAt(0)?.text.toString().trim() } ?: ""
+    // Returns an empty string when the clipboard holds no clip or no text; text is trimmed.
+    return manager.primaryClip?.let { it.getItemAt(0)?.text?.toString()?.trim() } ?: ""
 }
 
 fun String.currency(
