@@ -29,11 +29,11 @@ object StatusBarUtils {
     }
 
     fun setStatusBarFontColor(activity: Activity, dark: Boolean) {
-        // This only ever adds the dark-icon flag, and only from M on. Passing false leaves the
-        // current icons unchanged.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && dark)
+        // From M on, true sets the dark-icon flag and false clears it again.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             activity.window.decorView.apply {
-                systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                systemUiVisibility = if (dark) systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                else systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
     }
 
