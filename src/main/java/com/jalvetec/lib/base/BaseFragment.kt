@@ -165,5 +165,6 @@ abstract class BaseFragment(private val layoutRes: Int) :
         if (permissionSubscribe != null && !permissionSubscribe!!.isDisposed) {
             permissionSubscribe!!.dispose();
         }
+        permissionDisposable?.dispose()
     }
 }
