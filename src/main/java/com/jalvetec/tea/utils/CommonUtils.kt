@@ -31,7 +31,9 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.lang.ref.WeakReference
 import java.math.BigInteger
+import java.util.WeakHashMap
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -247,7 +249,7 @@ object CommonUtils {
     fun byteArray2Int(b: ByteArray): Int {
         // Needs at least four bytes; b[0] is the highest part.
         var ret =
-            (b[0].toInt() shl 24) + (b[1].toInt() shl 16) + (b[2].toInt() shl 8) + b[3].toInt()
+            (b[0].toInt() shl 24) + ((b[1] and 0xff) shl 16) + ((b[2] and 0xff) shl 8) + (b[3] and 0xff)
         if (ret < 0)
             ret += 256
         return ret
@@ -716,10 +718,13 @@ object CommonUtils {
             val stream = FileOutputStream(file)
             val bos = BufferedOutputStream(stream)
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
-            bitmap.recycle()
+            bos.use {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)
+                bos.flush()
+            }
+            // The bitmap is the view's own cache, so the view releases it and the next save builds
+            // a new one.
+            view.destroyDrawingCache()
             val mImageUri = Uri.fromFile(file)
             // The broadcast lets the media scanner pick up the new file.
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mImageUri)
@@ -750,17 +755,18 @@ object CommonUtils {
             override fun onResponse(call: Call, response: Response) {
                 var sink: BufferedSink? = null
                 try {
+                    // An error status such as 404 is a failed download; its page is not saved.
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     val root = StorageManager.getDocPath()
                     // The file name is the text after the last "/" of the url.
                     val fileName = url.substring(url.lastIndexOf("/") + 1)
-                    // The name is recorded before the body is written, so it is recorded even if
-                    // writing then fails.
-                    AccountManager.saveDownload(fileName)
                     val desFile = File(root, fileName)
                     sink = desFile.sink().buffer()
                     // With a null body an empty file is left and success is still reported.
                     response.body?.source()?.let { sink.writeAll(it) }
                     sink.close()
+                    // The name is recorded only once the body is written.
+                    AccountManager.saveDownload(fileName)
                     deviceDownLoad.downLoadSuccess()
                     Log.i("DOWNLOAD", "download success")
                     Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - time))
@@ -772,6 +778,7 @@ object CommonUtils {
                     // Closing again here covers the exception path; a second close on an okio sink
                     // has no effect.
                     sink?.close()
+                    response.close()
                 }
             }
         })
@@ -779,13 +786,14 @@ object CommonUtils {
 
     /**
      * Keeps one watcher per EditText so that calling setEditTextRange again replaces the old
-     * watcher instead of stacking a second one.
+     * watcher instead of stacking a second one. Both are held weakly, so a closed screen's
+     * EditText is freed.
      */
-    private val mEdtWatcherMap: HashMap<EditText?, TextWatcher> =
-        HashMap<EditText?, TextWatcher>()//EditText绑定一个TextWatcher
+    private val mEdtWatcherMap: WeakHashMap<EditText?, WeakReference<TextWatcher>> =
+        WeakHashMap<EditText?, WeakReference<TextWatcher>>()//EditText绑定一个TextWatcher
 
     fun setEditTextRange(editText: EditText?, min: Int, max: Int) {
-        val textWatcher = mEdtWatcherMap[editText]
+        val textWatcher = mEdtWatcherMap[editText]?.get()
         if (textWatcher != null && editText != null) {
             editText.removeTextChangedListener(textWatcher)
         }
@@ -853,7 +861,7 @@ object CommonUtils {
             }
         }
         editText?.addTextChangedListener(mTextWatcher)
-        mEdtWatcherMap[editText] = mTextWatcher
+        mEdtWatcherMap[editText] = WeakReference(mTextWatcher)
     }
 
 
@@ -884,7 +892,8 @@ object CommonUtils {
                 } else if (inputTxt < minMark) {
                     content = minMark.toString()
                 }
-                et.setText(content)
+                // Text already within range is left as typed, so the cursor stays where it is.
+                if (content != s.toString()) et.setText(content)
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -945,8 +954,8 @@ object CommonUtils {
         this.settings.allowFileAccess = true
         // mixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载
-            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            //5.0以上不允许混合模式加载
+            this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         return this
     }
