@@ -54,6 +54,8 @@ class AccountJobsTest : TeaTest() {
 
     @Test
     fun agreementPopupLinkAndGate() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val popup = ShadowDialog.getLatestDialog()
@@ -61,6 +63,7 @@ class AccountJobsTest : TeaTest() {
         popup.findViewById<View>(R.id.tv_common_confirm).performClick()
         assertFalse(popup.isShowing || AccountManager.getIsFirst())
         assertTrue(a.findViewById<CheckBox>(R.id.tv_login_agreement).isChecked)
+        Robolectric.buildActivity(LoginActivity::class.java).setup().destroy()
 
         a.tap(R.id.tv_login_agreement)
         for (id in listOf(R.id.tv_login_put, R.id.tv_login_code, R.id.tv_login_wx)) {
@@ -82,6 +85,16 @@ class AccountJobsTest : TeaTest() {
         common.tap(R.id.tv_common_put)
         assertTrue(common.isFinishing)
         assertTrue(a.findViewById<CheckBox>(R.id.tv_register_agreement).isChecked && a.findViewById<CheckBox>(R.id.tv_login_agreement).isChecked)
+
+        // back on the login page (the register page's view gone), the agreement is accepted from its link
+        a.onBackPressed()
+        a.tap(R.id.tv_login_agreement)
+        a.tap(R.id.tv_login_agree)
+        waitUntil { started() }
+        next(CommonActivity::class.java).tap(R.id.tv_common_put)
+        assertTrue(a.findViewById<CheckBox>(R.id.tv_login_agreement).isChecked)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
@@ -96,6 +109,7 @@ class AccountJobsTest : TeaTest() {
             R.string.register_pw_again to { a.type(R.id.et_register_pw_again, "secret2") },
             R.string.pw_again_error to { a.type(R.id.et_register_pw_again, "secret1") },
             R.string.login_phone_hint to { a.type(R.id.et_register_phone, "2345") },
+            R.string.phone_sure_hint to { a.type(R.id.et_register_phone, "1370000900") },
             R.string.phone_sure_hint to { a.type(R.id.et_register_phone, mobile) },
             R.string.login_code_hint to { })
         for ((message, fix) in steps) {
@@ -115,6 +129,14 @@ class AccountJobsTest : TeaTest() {
         val mobile = "13700009003"
         server.addUser(mobile, "secret123", "Bob")
         val a = agreedLogin()
+        for (bad in listOf("1370000900", "23700009003")) {
+            a.type(R.id.et_login_phone, bad)
+            for (id in listOf(R.id.tv_login_put, R.id.tv_login_code)) {
+                ShadowToast.reset()
+                a.tap(id)
+                assertEquals(bad, str(R.string.phone_sure_hint), toast())
+            }
+        }
         a.type(R.id.et_login_phone, mobile)
         a.tap(R.id.tv_login_put)
         assertEquals(str(R.string.login_code_hint), toast())
@@ -207,6 +229,11 @@ class AccountJobsTest : TeaTest() {
         a.tap(R.id.tv_login_type)
         a.tap(R.id.tv_login_forget)
         val before = server.user(mobile)!!["password"]
+        a.type(R.id.et_forget_phone, "1370000900")
+        a.type(R.id.et_forget_code, "1234")
+        ShadowToast.reset()
+        a.tap(R.id.tv_forget_put)
+        assertEquals(str(R.string.phone_sure_hint), toast())
         a.resetPassword(mobile, "newpass1")
         waitUntil { a.shows(R.id.tv_login_put) }
         val after = server.user(mobile)!!["password"]

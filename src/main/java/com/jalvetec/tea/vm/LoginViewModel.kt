@@ -263,7 +263,7 @@ class LoginViewModel : BaseViewModel() {
             toast(BaseApplication.getInstance().resources.getString(R.string.login_phone_hint))
             return false
         }
-        if (!mobile.startsWith("1") && mobile.length != 11) {
+        if (!mobile.startsWith("1") || mobile.length != 11) {
             toast(BaseApplication.getInstance().resources.getString(R.string.phone_sure_hint))
             return false
         }
@@ -303,7 +303,7 @@ class LoginViewModel : BaseViewModel() {
             toast(BaseApplication.getInstance().resources.getString(R.string.login_phone_hint))
             return false
         }
-        if (!mobile.startsWith("1") && mobile.length != 11) {
+        if (!mobile.startsWith("1") || mobile.length != 11) {
             toast(BaseApplication.getInstance().resources.getString(R.string.phone_sure_hint))
             return false
         }
@@ -320,7 +320,7 @@ class LoginViewModel : BaseViewModel() {
             toast(BaseApplication.getInstance().resources.getString(R.string.login_phone_hint))
             return false
         }
-        if (!mobile.startsWith("1") && mobile.length != 11) {
+        if (!mobile.startsWith("1") || mobile.length != 11) {
             toast(BaseApplication.getInstance().resources.getString(R.string.phone_sure_hint))
             return false
         }
@@ -333,7 +333,7 @@ class LoginViewModel : BaseViewModel() {
             toast(BaseApplication.getInstance().resources.getString(R.string.login_phone_hint))
             return false
         }
-        if (!mobile.startsWith("1") && mobile.length != 11) {
+        if (!mobile.startsWith("1") || mobile.length != 11) {
             toast(BaseApplication.getInstance().resources.getString(R.string.phone_sure_hint))
             return false
         }

@@ -17,6 +17,7 @@ import com.jalvetec.tea.R
 import com.jalvetec.tea.entity.PrivacyOrNot
 import com.jalvetec.tea.vm.LoginViewModel
 import com.jalvetec.tea.wxapi.WXEntryActivity
+import io.reactivex.rxjava3.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_login.*
 
@@ -25,6 +26,8 @@ class LoginFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_login)
     // Shared with the host activity, so writing pageIndexLiveData switches the page there.
     override val viewModel: Lazy<LoginViewModel> = activityViewModels()
 
+    private var privacyDisposable: Disposable? = null
+
     override fun initViewModel() {
     }
 
@@ -32,8 +35,8 @@ class LoginFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_login)
         if (AccountManager.getIsFirst()) {
             viewModel.value.getConfig(4, true)
         }
-        // Keeps the agreement checkbox in step with PrivacyOrNot events.
-        RxBus.toObservable(PrivacyOrNot::class.java).subscribe {
+        // Keeps the agreement checkbox in step with PrivacyOrNot events while the view exists.
+        privacyDisposable = RxBus.toObservable(PrivacyOrNot::class.java).subscribe {
             tv_login_agreement.isChecked = it.isSelect
         }
         tv_login_type.setOnClickListener(this)
@@ -146,8 +149,10 @@ class LoginFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_login)
         timer?.start()
     }
 
-    // Cancel before the view goes away so onTick and onFinish never touch destroyed views.
+    // Cancel before the view goes away so onTick, onFinish and the agreement events never touch
+    // destroyed views.
     override fun onDestroyView() {
+        privacyDisposable?.dispose()
         timer?.let {
             it.cancel()
             timer = null

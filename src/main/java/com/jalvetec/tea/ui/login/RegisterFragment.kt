@@ -17,6 +17,7 @@ import com.jalvetec.lib.extension.toast
 import com.jalvetec.tea.R
 import com.jalvetec.tea.entity.PrivacyOrNot
 import com.jalvetec.tea.vm.LoginViewModel
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * 注册
@@ -24,6 +25,7 @@ import com.jalvetec.tea.vm.LoginViewModel
 class RegisterFragment : ViewModelFragment<LoginViewModel>(R.layout.fragment_register),
 View.OnClickListener {
     private var timer: CountDownTimer? = null
+    private var privacyDisposable: Disposable? = null
     /**
      * Scoped to the activity's ViewModelStore, so this fragment shares one LoginViewModel instance
      * with any other fragment of the same activity that scopes it this way.
@@ -34,8 +36,8 @@ View.OnClickListener {
         { requireActivity().defaultViewModelProviderFactory })
 
     override fun initUI() {
-        // Keeps the agreement box in sync with PrivacyOrNot events.
-        RxBus.toObservable(PrivacyOrNot::class.java).subscribe {
+        // Keeps the agreement box in sync with PrivacyOrNot events while the view exists.
+        privacyDisposable = RxBus.toObservable(PrivacyOrNot::class.java).subscribe {
             Log.d("XXXXXXX", "接收")
             var cb: CheckBox? = requireView().findViewById<CheckBox>(R.id.tv_register_agreement)
             cb?.isChecked = it.isSelect
@@ -138,7 +140,8 @@ View.OnClickListener {
 
     override fun onDestroyView() {
         // Stops ticks after the view is gone, since the callbacks hold the old TextView and call
-        // getString.
+        // getString. The agreement events, whose handler reads the view, stop with it.
+        privacyDisposable?.dispose()
         if (this.timer != null) {
             this.timer!!.cancel()
             this.timer = null
