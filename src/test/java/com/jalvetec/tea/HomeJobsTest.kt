@@ -210,13 +210,26 @@ class HomeJobsTest : TeaTest() {
         hots.findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).autoLoadMore()
         waitUntil { grid.adapter!!.itemCount == 16 }
         tap(hots, "Spring tea arrives")
-        val detail = next(HotsDetailActivity::class.java)
+        val screen = open(HotsDetailActivity::class.java)
+        val detail = screen.get()
         waitUntil { "Master Chen" in texts(detail.window.decorView) }
         assertTrue(texts(detail.window.decorView).contains("The first picking of the year is tender and sweet. Brew it light and short."))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.img_hots_bg).visibility)
-        val player = detail.findViewById<SimpleExoPlayerView>(R.id.exo_play_context_id).player as SimpleExoPlayer
+        val view = detail.findViewById<SimpleExoPlayerView>(R.id.exo_play_context_id)
+        val player = view.player as SimpleExoPlayer
         val play = detail.findViewById<View>(R.id.icon_video_play)
         waitUntil { player.playbackState == Player.STATE_READY && play.visibility == View.VISIBLE }
+        play.performClick()
+        waitUntil { play.visibility == View.GONE }
+
+        // the star refetches the detail: its new player replaces the old one, which is released
+        detail.findViewById<View>(R.id.img_hot_star).performClick()
+        waitUntil { view.player !== player && (view.player as SimpleExoPlayer).playbackState == Player.STATE_READY }
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        // back from the background, the video plays again
+        val before = view.player
+        screen.pause().stop().start().resume()
+        waitUntil { view.player !== before && (view.player as SimpleExoPlayer).playbackState == Player.STATE_READY }
         play.performClick()
         waitUntil { play.visibility == View.GONE }
     }

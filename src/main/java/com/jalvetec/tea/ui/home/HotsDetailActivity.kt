@@ -108,6 +108,10 @@ class HotsDetailActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
      * 流量监控
      */
     private var bandwidthMeter: BandwidthMeter? = null
+    /**
+     * 视频地址，onStop释放播放器后回到前台时用它重建
+     */
+    private var videoUrl: String = ""
 
     override val viewModel: Lazy<HomeViewModel> = viewModels()
 
@@ -145,6 +149,7 @@ class HotsDetailActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
             // lifecycle release checks.
             isRequest = true
             findViewById<ImageView>(R.id.img_hots_bg).visibility = View.GONE
+            videoUrl = info.cover_video
             initializePlayer(info.cover_video)
         } else {
             isRequest = false
@@ -175,6 +180,22 @@ class HotsDetailActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
             }
         }
 
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Rebuilds the player that onStop released, once a video detail has been shown.
+        if (Util.SDK_INT > 23 && isRequest && player == null) {
+            initializePlayer(videoUrl)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Counterpart of onStart for the onPause release up to API 23.
+        if (Util.SDK_INT <= 23 && isRequest && player == null) {
+            initializePlayer(videoUrl)
+        }
     }
 
     override fun onPause() {
@@ -221,6 +242,8 @@ class HotsDetailActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_ho
     }
 
     private fun initializePlayer(playerUrl:String) {
+        // A refetched detail builds a new player, so the previous one is released first.
+        releasePlayer()
         mPlayerView?.requestFocus()
         //轨道选择器
         trackSelector = DefaultTrackSelector(AdaptiveTrackSelection.Factory(bandwidthMeter!!))
