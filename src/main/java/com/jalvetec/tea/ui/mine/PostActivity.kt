@@ -90,7 +90,8 @@ class PostActivity : ViewModelActivity<MineViewModel>(R.layout.activity_post), O
         })
 
         viewModel.value.userData.observe(this, {
-            // Any userData emission reloads the current pageIndex, not page 1.
+            // Any userData emission reloads from page 1, replacing the list.
+            pageIndex = 1
             initData()
         })
     }
