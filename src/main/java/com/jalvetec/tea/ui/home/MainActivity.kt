@@ -91,6 +91,18 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         }
     }
 
+    /**
+     * Not tied to the activity lifecycle, so it keeps receiving results after the activity stops
+     * (the bind screen on top); onDestroy removes it.
+     */
+    private val addDeviceObserver = Observer<String> {
+        val msg = Message()
+        msg.what = ADD_DEVICE
+        // The mac is passed to DeviceBindActivity 500 ms later through the handler.
+        msg.obj = it
+        mHandler.sendMessageDelayed(msg, 500)
+    }
+
     val SECOND = 1
 
     val THREE = 2
@@ -226,18 +238,19 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         super.onDestroy()
         // Drops pending delayed writes and UUID sends so they do not run after destroy.
         mHandler.removeCallbacksAndMessages(null)
+        viewModel.value.resultLiveData.removeObserver(addDeviceObserver)
         (CustomApplication.deviceLiveData as LiveData<MutableList<BleDevice>>).value?.let {
 
-            // BLE teardown and receiver unregistration happen only when the shared device list is
-            // not empty.
+            // BLE teardown happens only when the shared device list is not empty.
             if (it.isNotEmpty()) {
                 BleManager.getInstance().cancelScan()
                 BleManager.getInstance().disableBluetooth()
                 BleManager.getInstance().destroy()
-                unregisterBluetoothReceiver()
 
             }
         }
+        // The receiver registered in initData goes whatever the list holds.
+        unregisterBluetoothReceiver()
 
     }
 
@@ -353,15 +366,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             }
         })
 
-        // This observer is not tied to the activity lifecycle, so it keeps receiving results after
-        // the activity stops.
-        viewModel.value.resultLiveData.observeForever {
-            val msg = Message()
-            msg.what = ADD_DEVICE
-            // The mac is passed to DeviceBindActivity 500 ms later through the handler.
-            msg.obj = it
-            mHandler.sendMessageDelayed(msg, 500)
-        }
+        viewModel.value.resultLiveData.observeForever(addDeviceObserver)
 
         viewModel.value.allResultLiveData.observe(this, Observer {
             val allResult = CommonUtils.byte2hexString(it)
