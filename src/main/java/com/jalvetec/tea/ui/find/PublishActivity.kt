@@ -80,7 +80,8 @@ class PublishActivity: ViewModelActivity<FindViewModel>(R.layout.activity_publis
                 1->{//相册
                     getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), {
                         // Request code 101 must match the branch in onActivityResult.
-                        MatisseUtils.selectPicture(this, 101, true, 9)
+                        // The nine-picture limit counts the pictures already chosen.
+                        MatisseUtils.selectPicture(this, 101, true, 9 - (viewModel.value.uploadListLiveData.value?.size ?: 0))
                     }, {
                         toast(getString(R.string.permission_fail))
                     })

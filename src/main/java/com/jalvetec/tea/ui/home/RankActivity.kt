@@ -65,8 +65,8 @@ class RankActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
     /**
      * Puts entries 0 to 2 on the podium and the rest in the list. For example, 5 entries fill A, B
      * and C and leave entries 3 and 4 as list rows. A slot is written only if the list reaches it.
-     * With fewer than three entries, the unreached slots and the list keep what they showed
-     * before.
+     * With fewer than three entries, the unreached slots keep what they showed before; with three
+     * or fewer the list is emptied.
      */
     private fun setHomeRank(homeRank: List<HomeRank>) {
         if (homeRank.isNotEmpty()) {
@@ -86,6 +86,8 @@ class RankActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
         }
         if (homeRank.size > 3)
             mAdapter.setNewInstance(homeRank.subList(3, homeRank.size).toMutableList())
+        else
+            mAdapter.setNewInstance(null)
     }
 
     override fun initUI() {

@@ -111,7 +111,7 @@ class AccountActivity : ViewModelActivity<MineViewModel>(R.layout.activity_accou
             LoginActivity.startActivity(this)
         })
         viewModel.value.avatarLiveData.observe(this, Observer {
-            userInfo?.avatar = it.url.toString()
+            userInfo?.avatar = it.url ?: ""
             img_account_avatar.loadCircleImage(
                 it.url ?: "",
                 0,
