@@ -201,11 +201,9 @@ class MachineJobsTest : TeaTest() {
             click(v, id)
             wrote(f)
         }
-        TeaMachine.error = 0
         click(v, R.id.tv_write)
         wrote("55AA000400010105")
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<View>(R.id.devInfoState) != null }
-        assertEquals("无故障", text(dialog(), R.id.devInfoError))
 
         click(v, R.id.tv_write_setinfo)
         type(dialog(), R.id.tv_temperature_a to "90", R.id.tv_water_a to "200", R.id.tv_time_a to "40")

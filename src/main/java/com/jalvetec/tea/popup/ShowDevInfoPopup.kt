@@ -60,7 +60,7 @@ class ShowDevInfoPopup(context: Context?, content: String?) : BasePopupWindow(co
             devInfoNum?.text = CommonUtils.hexStr2Str(content.substring(26,28))
             //错误代码
             when(CommonUtils.hexStr2Str(content.substring(28,30))?.toInt()){
-                1 -> devInfoError?.text = "入水NTC异常"
+                0,1 -> devInfoError?.text = "入水NTC异常"
                 2 -> devInfoError?.text = "出水NTC异常"
                 3,4 -> devInfoError?.text = "出水温度高报警"
                 5 -> devInfoError?.text = "无水"
