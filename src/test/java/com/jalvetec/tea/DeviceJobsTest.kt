@@ -198,6 +198,9 @@ class DeviceJobsTest : TeaTest() {
         assertEquals(listOf(true, true, true, false), listOf(R.id.rl_device_notea, R.id.rv_device_water, R.id.ll_device_clean, R.id.rl_device_record).map { shown(device, it) })
         assertEquals(5, device.findViewById<RecyclerView>(R.id.rv_device_water).adapter!!.itemCount)
         waitUntil { device.findViewById<WaveView>(R.id.wave_no_tea_progressbar).level == 80 }
+        // a status reply that ends after the brew time is passed over
+        TeaMachine.listeners.toList().forEach { it.onCharacteristicChanged(CommonUtils.stringToByte16("55AA010300055F0096001E1B")) }
+        idle(1500)
         val before = TeaMachine.frames().size
         TeaMachine.colour = 3; TeaMachine.count = 2; TeaMachine.water = 210
         tab(0)

@@ -702,9 +702,9 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
     }
 
     internal fun setConnectState(result: String) {
-        if (result.length < 18) return
+        if (result.length < 28) return
         // Status reply as a hex string, two characters per byte: chars 12–13 temperature, 14–17
-        // water, 18–21 brew time, 24–25 tea colour, 26–27 serving count. Replies shorter than 18
+        // water, 18–21 brew time, 24–25 tea colour, 26–27 serving count. Replies shorter than 28
         // characters are ignored.
         LogUtils.d("DEVLOG   setConnectState : result:" + result)
         view!!.findViewById<TextView>(R.id.tv_device_name)
