@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.jalvetec.lib.utils.manager.AccountManager
 import com.clj.fastble.BleManager
+import com.clj.fastble.data.BleScanState
 import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.ui.device.*
 import com.jalvetec.tea.ui.home.MainActivity
@@ -110,16 +111,24 @@ class DeviceJobsTest : TeaTest() {
         assertTrue(TeaMachine.frames().contains("55AA0001000000"))
         assertEquals(1, machines(mobile).size)
 
-        // a second machine switched on nearby while the first stays connected
+        // a second machine switched on nearby while the first stays connected, with one more bound machine away
+        machine(mobile, 4003, "AA:BB:CC:00:40:03", "Office")
         System.setProperty("tea.machine.mac", "C0:FF:EE:00:40:02"); System.setProperty("tea.machine.name", "XIAOMA TEA 02")
         try {
             tab(1)
             BluetoothAdapter.getDefaultAdapter().enable()
             click(device(), R.id.tv_device_change)
             val change = opened(DeviceBindActivity::class.java)
+            val nearby = change.findViewById<RecyclerView>(R.id.rv_device_nearby).adapter!!
+            waitUntil { change.findViewById<RecyclerView>(R.id.rv_device_bind).adapter!!.itemCount == 2 }
             click(change.window.decorView, R.id.tv_device_scan)
-            waitUntil(20000) { change.findViewById<RecyclerView>(R.id.rv_device_nearby).adapter!!.itemCount == 1 }
+            waitUntil { nearby.itemCount == 1 }
+            assertEquals(BleScanState.STATE_SCANNING, BleManager.getInstance().scanSate)
             assertEquals("XIAOMA TEA 02", text(row(change.window.decorView, R.id.rv_device_nearby, 0), R.id.tv_device_name))
+            var most = 0
+            nearby.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { most = maxOf(most, nearby.itemCount) } })
+            waitUntil(20000) { BleManager.getInstance().scanSate != BleScanState.STATE_SCANNING && most > 0 }
+            assertEquals(listOf(1, 1), listOf(most, nearby.itemCount))
         } finally {
             System.clearProperty("tea.machine.mac"); System.clearProperty("tea.machine.name")
         }

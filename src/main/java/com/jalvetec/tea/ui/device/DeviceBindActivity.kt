@@ -154,8 +154,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
         // it is already listed as bound.
         if (mAdapter.data.isNotEmpty()) {
             //绑定设备和附近设备中都没有该设备时，添加附近设备
-            if (nearByAdapter.data.isNotEmpty()
-                && mAdapter.data.none { deviceData -> deviceData.mac == it.mac }
+            if (mAdapter.data.none { deviceData -> deviceData.mac == it.mac }
                 && nearByAdapter.data.none { list -> list.mac == it.mac }
             ) {
                 nearByAdapter.addData(it)
@@ -208,11 +207,10 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                     if (CustomApplication.deviceList.isNullOrEmpty()) {//全部设备为空
                         nearByAdapter.setNewInstance(CustomApplication.deviceList)//添加附近设备列表
                     } else {
-                        mAdapter.data.forEach {//绑定设备
-                            CustomApplication.deviceList.forEach { allDeviceList ->
-                                if (it.mac != allDeviceList.mac) {//绑定设备和所有设备不相同
-                                    nearByAdapter.addData(allDeviceList)//添加附近设备列表
-                                }
+                        CustomApplication.deviceList.forEach { allDeviceList ->
+                            //绑定设备和附近设备中都没有该设备时
+                            if (mAdapter.data.none { it.mac == allDeviceList.mac } && nearByAdapter.data.none { it.mac == allDeviceList.mac }) {
+                                nearByAdapter.addData(allDeviceList)//添加附近设备列表
                             }
                         }
                         nearByAdapter.notifyDataSetChanged()
