@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.clj.fastble.BleManager
 import com.clj.fastble.data.BleDevice
 import com.google.android.material.tabs.TabLayout
@@ -191,8 +192,11 @@ class MachineJobsTest : TeaTest() {
         val fast = Robolectric.buildActivity(FastDeviceActivity::class.java).setup().also { opened.add(it) }.get()
         val v = fast.window.decorView
         waitUntil(20000) { rows(v, R.id.recycler_view).adapter!!.itemCount == 1 }
+        @Suppress("UNCHECKED_CAST")
+        (rows(v, R.id.recycler_view).adapter as BaseQuickAdapter<BleDevice, *>).addData(BleDevice("XIAOMA TEA 09", "AA:BB:CC:00:51:09"))
         click(row(v, R.id.recycler_view, 0), R.id.tv_connect)
         waitUntil(10000) { text(v, R.id.tv_content).contains("\"v\":\"1.0.8\"") }
+        assertEquals(listOf(TeaMachine.mac(), 1), listOf(AccountManager.getBlueMac(), TeaMachine.frames().count { it == "55AA0001000000" }))
 
         for ((id, f) in listOf(R.id.tv_write_brewing to "55AA000200010709", R.id.tv_tea_check to frame("55AA00070004"), R.id.tv_write_end to "55AA000400010004")) {
             click(v, id)
@@ -222,6 +226,10 @@ class MachineJobsTest : TeaTest() {
         click(v, R.id.tv_update)
         wrote(frame("55AA000A00040000012C"))
         waitUntil(20000) { toast() == "升级成功!!升级成功!!" }
+        assertEquals(listOf(300, 300), listOf(TeaMachine.otaSize, TeaMachine.otaReceived))
+        val sent = TeaMachine.frames().size
+        click(v, R.id.tv_update)
+        waitUntil(20000) { TeaMachine.frames().drop(sent).lastOrNull() == frame("55AA000B00040000012C") }
         assertEquals(listOf(300, 300), listOf(TeaMachine.otaSize, TeaMachine.otaReceived))
 
         TeaMachine.report(6, 16)

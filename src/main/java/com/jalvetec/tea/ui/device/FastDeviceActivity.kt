@@ -254,12 +254,13 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
 
     private var mAdapter =
         object : BaseQuickAdapter<BleDevice, BaseViewHolder>(R.layout.item_device) {
-            // This runs for every row bound while a connection exists. Each such bind saves that
-            // row's MAC, sets isFirst, re-enables notify and schedules another product-info write.
+            // This runs for every row bound while a connection exists. Each bind of the connected
+            // device's row saves its MAC, sets isFirst, re-enables notify and schedules another
+            // product-info write.
             override fun convert(holder: BaseViewHolder, item: BleDevice) {
                 holder.setText(R.id.tv_name, item.name)
                     .setText(R.id.tv_connect, if (viewModel.value.isConnect) "已连接" else "连接")
-                if (viewModel.value.isConnect) {
+                if (viewModel.value.isConnect && item.mac == currentDevice?.mac) {
                     AccountManager.saveBlueMac(item.mac)
                     isFirst = true
                     currentDevice?.apply {
@@ -348,11 +349,12 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
                 // dataRemain = 88.
                 dataLength = dates.length / 256
                 dataRemain = dates.length % 256
+                isPosition = 0
                 LogUtils.e("<--dataLength-->${dataLength}<--dataRemain-->${dataRemain}")
                 // Only the total size goes out here. The chunks follow one per device reply,
-                // through the 55AA010A and 55AA010B branches below. dates, dataLength and
-                // dataRemain must be filled here before those replies arrive, because
-                // setUpdateData slices dates.
+                // through the 55AA010A and 55AA010B branches below. dates, dataLength,
+                // dataRemain and isPosition must be set here before those replies arrive, because
+                // setUpdateData slices dates from isPosition.
                 val mcuData = CommonUtils.setMCUData(readAllBytes.size)
                 currentDevice?.apply {
                     viewModel.value.write(this, mcuData)
