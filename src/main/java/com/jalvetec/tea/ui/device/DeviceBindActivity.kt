@@ -70,8 +70,8 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
 
     companion object {
         /**
-         * Set in initUI so static callers can reach this instance. addDeviceInfo does nothing
-         * while it is null.
+         * Set in initUI so static callers can reach this instance, and cleared in onDestroy.
+         * addDeviceInfo does nothing while it is null.
          */
         var aActivity: DeviceBindActivity? = null
 
@@ -242,11 +242,9 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                     AccountManager.saveBlueMac(it.mac)
                     for (index in 0 until mAdapter.data.size) {
                         val item = mAdapter.data[index]
-                        if (item.mac == AccountManager.getBlueMac()) {
-                            // Every bound entry whose mac equals the newly connected device gets
-                            // select = 2.
-                            item.isSelect = 2
-                        }
+                        // Every bound entry whose mac equals the newly connected device gets
+                        // select = 2, every other one 0.
+                        item.isSelect = if (item.mac == AccountManager.getBlueMac()) 2 else 0
                     }
                     mAdapter.notifyDataSetChanged()
                     CustomApplication.currentDevice = it//当前设备
@@ -422,6 +420,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
 
     override fun onDestroy() {
         super.onDestroy()
+        if (aActivity === this) aActivity = null
         // A scan still running would keep posting results after this screen is gone, so it is
         // cancelled here.
         if (BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING) {
