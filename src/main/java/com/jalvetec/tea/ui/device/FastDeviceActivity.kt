@@ -341,7 +341,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             val am = resources.assets
             try {
                 val ana: InputStream = am.open("MakeTea1.0.9.bin")
-                val readAllBytes = ana.readBytes()
+                val readAllBytes = ana.use { it.readBytes() }
                 dates = CommonUtils.byte2hexString(readAllBytes)
                 LogUtils.e("<--dates-->${dates}")
                 // dates is hex text with two characters per byte, so 256 characters are one
