@@ -1096,7 +1096,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             } else {
                 teaStarData
             }
-            teaState = !teaState
+            teaState = cmd === teaStarData
             CustomApplication.currentDevice?.let {
                 viewModel.value.write(it, cmd)
             }
