@@ -108,7 +108,7 @@ class DeviceActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activity_
                 // Flips the icon back out of edit mode and disables the field.
                 deviceEdit.isSelected = !deviceEdit.isSelected
                 nameEt.isEnabled = deviceEdit.isSelected
-                CommonUtils.showSoftInputFromWindow(this, nameEt)
+                CommonUtils.hideSoftInputView(this)
                 viewModel.value.machineEdit(item.id.toString(), str)
                 return@setOnEditorActionListener true
             }
