@@ -70,8 +70,8 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
 
     companion object {
         /**
-         * Set in initUI so static callers can reach this instance. addDeviceInfo does nothing
-         * while it is null.
+         * Set in initUI so static callers can reach this instance, and cleared in onDestroy.
+         * addDeviceInfo does nothing while it is null.
          */
         var aActivity: DeviceBindActivity? = null
 
@@ -154,8 +154,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
         // it is already listed as bound.
         if (mAdapter.data.isNotEmpty()) {
             //绑定设备和附近设备中都没有该设备时，添加附近设备
-            if (nearByAdapter.data.isNotEmpty()
-                && mAdapter.data.none { deviceData -> deviceData.mac == it.mac }
+            if (mAdapter.data.none { deviceData -> deviceData.mac == it.mac }
                 && nearByAdapter.data.none { list -> list.mac == it.mac }
             ) {
                 nearByAdapter.addData(it)
@@ -208,11 +207,10 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                     if (CustomApplication.deviceList.isNullOrEmpty()) {//全部设备为空
                         nearByAdapter.setNewInstance(CustomApplication.deviceList)//添加附近设备列表
                     } else {
-                        mAdapter.data.forEach {//绑定设备
-                            CustomApplication.deviceList.forEach { allDeviceList ->
-                                if (it.mac != allDeviceList.mac) {//绑定设备和所有设备不相同
-                                    nearByAdapter.addData(allDeviceList)//添加附近设备列表
-                                }
+                        CustomApplication.deviceList.forEach { allDeviceList ->
+                            //绑定设备和附近设备中都没有该设备时
+                            if (mAdapter.data.none { it.mac == allDeviceList.mac } && nearByAdapter.data.none { it.mac == allDeviceList.mac }) {
+                                nearByAdapter.addData(allDeviceList)//添加附近设备列表
                             }
                         }
                         nearByAdapter.notifyDataSetChanged()
@@ -244,11 +242,9 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                     AccountManager.saveBlueMac(it.mac)
                     for (index in 0 until mAdapter.data.size) {
                         val item = mAdapter.data[index]
-                        if (item.mac == AccountManager.getBlueMac()) {
-                            // Every bound entry whose mac equals the newly connected device gets
-                            // select = 2.
-                            item.isSelect = 2
-                        }
+                        // Every bound entry whose mac equals the newly connected device gets
+                        // select = 2, every other one 0.
+                        item.isSelect = if (item.mac == AccountManager.getBlueMac()) 2 else 0
                     }
                     mAdapter.notifyDataSetChanged()
                     CustomApplication.currentDevice = it//当前设备
@@ -424,6 +420,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
 
     override fun onDestroy() {
         super.onDestroy()
+        if (aActivity === this) aActivity = null
         // A scan still running would keep posting results after this screen is gone, so it is
         // cancelled here.
         if (BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING) {
