@@ -16,15 +16,10 @@ class VersionPopup(context: Context?, content: String,enforce: Boolean, private 
     private var tvContent: TextView? = null
     private var tvConfirm: TextView? = null
     private var tvCancel: TextView? = null
-    /**
-     * Stored in init, where the cancel button is hidden for a forced update.
-     */
-    private var enforce: Boolean = false
 
     init {
         setPopupGravity(Gravity.CENTER)
         tvContent?.text = content
-        this.enforce = enforce
         tvCancel?.visibility = if(enforce) View.GONE else View.VISIBLE
         // With enforce false, outside taps and the back key close the popup; with true, neither
         // does.
