@@ -61,63 +61,63 @@ class SetPopup(
         tvConfirm?.setOnClickListener {
             // "00" and "0000" parse to 0, so an empty field encodes as zero; the two widths track
             // the 2 and 4 digit slots used below.
-            val str1 = if (!TextUtils.isEmpty(teaColor.text.toString())) teaColor.text.toString() else "00";
-            val str2 =
+            val teaColorText = if (!TextUtils.isEmpty(teaColor.text.toString())) teaColor.text.toString() else "00";
+            val stageATemperatureText =
                 if (!TextUtils.isEmpty(temperatureA.text.toString())) temperatureA.text.toString() else "00";
-            val str3 = if (!TextUtils.isEmpty(waterA.text.toString())) waterA.text.toString() else "0000";
-            val str4 = if (!TextUtils.isEmpty(timeA.text.toString())) timeA.text.toString() else "0000";
-            val str5 =
+            val stageAWaterText = if (!TextUtils.isEmpty(waterA.text.toString())) waterA.text.toString() else "0000";
+            val stageATimeText = if (!TextUtils.isEmpty(timeA.text.toString())) timeA.text.toString() else "0000";
+            val stageBTemperatureText =
                 if (!TextUtils.isEmpty(temperatureB.text.toString())) temperatureB.text.toString() else "00";
-            val str6 = if (!TextUtils.isEmpty(waterB.text.toString())) waterB.text.toString() else "0000";
-            val str7 = if (!TextUtils.isEmpty(timeB.text.toString())) timeB.text.toString() else "0000";
-            val str8 =
+            val stageBWaterText = if (!TextUtils.isEmpty(waterB.text.toString())) waterB.text.toString() else "0000";
+            val stageBTimeText = if (!TextUtils.isEmpty(timeB.text.toString())) timeB.text.toString() else "0000";
+            val stageCTemperatureText =
                 if (!TextUtils.isEmpty(temperatureC.text.toString())) temperatureC.text.toString() else "00";
-            val str9 = if (!TextUtils.isEmpty(waterC.text.toString())) waterC.text.toString() else "0000";
-            val str10 = if (!TextUtils.isEmpty(timeC.text.toString())) timeC.text.toString() else "0000";
-            val str11 =
+            val stageCWaterText = if (!TextUtils.isEmpty(waterC.text.toString())) waterC.text.toString() else "0000";
+            val stageCTimeText = if (!TextUtils.isEmpty(timeC.text.toString())) timeC.text.toString() else "0000";
+            val stageDTemperatureText =
                 if (!TextUtils.isEmpty(temperatureD.text.toString())) temperatureD.text.toString() else "00";
-            val str12 = if (!TextUtils.isEmpty(waterD.text.toString())) waterD.text.toString() else "0000";
-            val str13 = if (!TextUtils.isEmpty(timeD.text.toString())) timeD.text.toString() else "0000";
-            val str14 =
+            val stageDWaterText = if (!TextUtils.isEmpty(waterD.text.toString())) waterD.text.toString() else "0000";
+            val stageDTimeText = if (!TextUtils.isEmpty(timeD.text.toString())) timeD.text.toString() else "0000";
+            val stageETemperatureText =
                 if (!TextUtils.isEmpty(temperatureE.text.toString())) temperatureE.text.toString() else "00";
-            val str15 = if (!TextUtils.isEmpty(waterE.text.toString())) waterE.text.toString() else "0000";
-            val str16 = if (!TextUtils.isEmpty(timeE.text.toString())) timeE.text.toString() else "0000";
+            val stageEWaterText = if (!TextUtils.isEmpty(waterE.text.toString())) waterE.text.toString() else "0000";
+            val stageETimeText = if (!TextUtils.isEmpty(timeE.text.toString())) timeE.text.toString() else "0000";
 
             // Each stage: temperature, water and time as hex, padded to 2, 4 and 4 digits
-            var s1 = CommonUtils.polish2Str(CommonUtils.toHexString(str2.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str3.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str4.toInt()))
+            var stageAStr = CommonUtils.polish2Str(CommonUtils.toHexString(stageATemperatureText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageAWaterText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageATimeText.toInt()))
 
             // Inside each stage the order is temperature, water, time, unlike the declaration
             // order of the fields (time, water, temperature).
-            var s2 = CommonUtils.polish2Str(CommonUtils.toHexString(str5.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str6.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str7.toInt()))
+            var stageBStr = CommonUtils.polish2Str(CommonUtils.toHexString(stageBTemperatureText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageBWaterText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageBTimeText.toInt()))
 
-            var s3 = CommonUtils.polish2Str(CommonUtils.toHexString(str8.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str9.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str10.toInt()))
+            var stageCStr = CommonUtils.polish2Str(CommonUtils.toHexString(stageCTemperatureText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageCWaterText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageCTimeText.toInt()))
 
-            var s4 = CommonUtils.polish2Str(CommonUtils.toHexString(str11.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str12.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str13.toInt()))
+            var stageDStr = CommonUtils.polish2Str(CommonUtils.toHexString(stageDTemperatureText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageDWaterText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageDTimeText.toInt()))
 
-            var s5 = CommonUtils.polish2Str(CommonUtils.toHexString(str14.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str15.toInt())) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(str16.toInt()))
+            var stageEStr = CommonUtils.polish2Str(CommonUtils.toHexString(stageETemperatureText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageEWaterText.toInt())) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(stageETimeText.toInt()))
             // Layout is tea colour (2 digits) then stages A to E, 10 digits each, so 2 + 5 × 10 =
             // 52 characters when every value fits its slot. Example: a temperature of 80 becomes
             // "50", and water 256 becomes "0100".
-            var s = CommonUtils.polish2Str(CommonUtils.toHexString(str1.toInt())) +
-                    s1 +
-                    s2 +
-                    s3 +
-                    s4 +
-                    s5
+            var settingStr = CommonUtils.polish2Str(CommonUtils.toHexString(teaColorText.toInt())) +
+                    stageAStr +
+                    stageBStr +
+                    stageCStr +
+                    stageDStr +
+                    stageEStr
             // The popup closes before the callback runs, so onConfirm can open another popup
             // without this one still showing.
             dismiss()
-            onConfirm(s)
+            onConfirm(settingStr)
         }
     }
 }
