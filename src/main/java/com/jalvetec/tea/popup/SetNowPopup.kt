@@ -42,13 +42,13 @@ class SetNowPopup(context: Context?, title: String?, private val onConfirm: (ins
             // An empty field counts as 0. Non-numeric text makes parseInt throw
             // NumberFormatException. For example, temperature 90 becomes hex 5A and water 200
             // becomes C8, each padded to its field width.
-            val cd = Integer.parseInt(if (TextUtils.isEmpty(tvTemperatureA?.text.toString())) "00" else tvTemperatureA?.text.toString())
-            val cd1 = Integer.parseInt(if (TextUtils.isEmpty(tvWaterA?.text.toString())) "0000" else tvWaterA?.text.toString())
-            val cd2 = Integer.parseInt(if (TextUtils.isEmpty(tvTimeA?.text.toString())) "0000" else tvTimeA?.text.toString())
+            val temperature = Integer.parseInt(if (TextUtils.isEmpty(tvTemperatureA?.text.toString())) "00" else tvTemperatureA?.text.toString())
+            val water = Integer.parseInt(if (TextUtils.isEmpty(tvWaterA?.text.toString())) "0000" else tvWaterA?.text.toString())
+            val time = Integer.parseInt(if (TextUtils.isEmpty(tvTimeA?.text.toString())) "0000" else tvTimeA?.text.toString())
             // Instruction: temperature (2 hex digits) + water (4 hex digits) + time (4 hex digits)
-            val instruct = CommonUtils.polish2Str(CommonUtils.toHexString(cd)) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(cd1)) +
-                    CommonUtils.polish4Str(CommonUtils.toHexString(cd2));
+            val instruct = CommonUtils.polish2Str(CommonUtils.toHexString(temperature)) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(water)) +
+                    CommonUtils.polish4Str(CommonUtils.toHexString(time));
             // The popup closes before onConfirm gets the instruction.
             dismiss()
             onConfirm(instruct)
