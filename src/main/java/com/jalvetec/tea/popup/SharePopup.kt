@@ -13,8 +13,8 @@ import razerdp.basepopup.BasePopupWindow
 class SharePopup(context: Context?, listener: OnClickListener?) : BasePopupWindow(context) {
 
     interface OnClickListener {
-        fun onWechat()
-        fun onWeixin()
+        fun onWechatMoments()
+        fun onWechatFriends()
 
         fun onPicture()
     }
@@ -34,17 +34,17 @@ class SharePopup(context: Context?, listener: OnClickListener?) : BasePopupWindo
 
     override fun onViewCreated(contentView: View) {
         contentView.findViewById<View>(R.id.tv_share_cancel)?.setOnClickListener { dismiss() }
-        // Each target closes the popup first, then notifies the listener. This view calls onWeixin
-        // and tv_share_wx calls onWechat, so keep that pairing when renaming either side.
+        // Each target closes the popup first, then notifies the listener. This view calls onWechatFriends
+        // and tv_share_wx calls onWechatMoments, so keep that pairing when renaming either side.
         contentView.findViewById<View>(R.id.tv_share_wchat)?.setOnClickListener {
             dismiss()
             if (listener != null)
-                listener?.onWeixin()
+                listener?.onWechatFriends()
         }
         contentView.findViewById<View>(R.id.tv_share_wx)?.setOnClickListener {
             dismiss()
             if (listener != null)
-                listener?.onWechat()
+                listener?.onWechatMoments()
         }
         contentView.findViewById<View>(R.id.tv_share_picture)?.setOnClickListener {
             dismiss()

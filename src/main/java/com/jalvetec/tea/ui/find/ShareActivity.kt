@@ -24,17 +24,17 @@ import com.jalvetec.tea.wxapi.WXEntryActivity
 class ShareActivity : ViewModelActivity<FindViewModel>(R.layout.activity_share), View.OnClickListener {
     /**
      * Built on first tap. Both WeChat entries share the same page and differ only in scene:
-     * Timeline for onWechat, Session for onWeixin. The launcher icon is decoded again on each tap
+     * Timeline for onWechatMoments, Session for onWechatFriends. The launcher icon is decoded again on each tap
      * to serve as the thumbnail.
      */
     private val sharePopup: SharePopup by lazy {
         SharePopup(this, object : SharePopup.OnClickListener {
-            override fun onWechat() {
+            override fun onWechatMoments() {
                 val bmp = BitmapFactory.decodeResource(this@ShareActivity.resources, R.mipmap.ic_launcher)
                 WXEntryActivity.shareWebPage(this@ShareActivity, bmp, Scene.Timeline)
             }
 
-            override fun onWeixin() {
+            override fun onWechatFriends() {
                 val bmp = BitmapFactory.decodeResource(this@ShareActivity.resources, R.mipmap.ic_launcher)
                 WXEntryActivity.shareWebPage(this@ShareActivity, bmp, Scene.Session)
             }
