@@ -20,10 +20,10 @@ import razerdp.basepopup.BasePopupWindow
 /**
  *隐私协议弹窗
  * */
-class PrivacyPolicyPopup(context: Context, var ll: OnPrivacyPolicyClickListener) : BasePopupWindow(context) {
+class PrivacyPolicyPopup(context: Context, var listener: OnPrivacyPolicyClickListener) : BasePopupWindow(context) {
     private var tvCancel: TextView? = null
     private var tvConfirm: TextView? = null
-    private var tvContent: WebView? = null
+    private var webView: WebView? = null
     private var bleLruHashMap: BleLruHashMap<String, BleBluetooth>? = null
 
     /**
@@ -40,32 +40,30 @@ class PrivacyPolicyPopup(context: Context, var ll: OnPrivacyPolicyClickListener)
     }
 
     override fun onViewCreated(contentView: View) {
-        val bleManager = BleManager.getInstance()
-        val maxConnectCount = bleManager.maxConnectCount
-        bleLruHashMap = BleLruHashMap(maxConnectCount)
+        bleLruHashMap = BleLruHashMap(BleManager.getInstance().maxConnectCount)
 
-        tvContent = contentView.findViewById(R.id.webview)
+        webView = contentView.findViewById(R.id.webview)
         tvCancel = contentView.findViewById(R.id.tv_common_cancel)
         tvCancel?.setOnClickListener { dismiss() }
         tvConfirm = contentView.findViewById(R.id.tv_common_confirm)
         // Only Confirm clears the first-run flag; Cancel and tapping outside just dismiss, so the
-        // popup can show again. ll.ok() runs after the popup has closed.
+        // popup can show again. listener.ok() runs after the popup has closed.
         tvConfirm?.setOnClickListener {
             AccountManager.saveIsFirst(false);
             dismiss()
-            ll.ok()
+            listener.ok()
         }
     }
 
     /**
-     * Call after the content view exists. Until then tvContent is null and the message is dropped
+     * Call after the content view exists. Until then webView is null and the message is dropped
      * without error.
      */
     fun setMessage(message: String) {
         // The WebView is set up again through CommonUtils on every call, before each load.
-        tvContent?.let { CommonUtils.init(it) }
+        webView?.let { CommonUtils.init(it) }
         // Appended script scales every image to the WebView width
-        tvContent?.loadDataWithBaseURL(null, (message + "<script type=\"text/javascript\">"
+        webView?.loadDataWithBaseURL(null, (message + "<script type=\"text/javascript\">"
                 + "var imgs = document.getElementsByTagName('img');" +
                 "for(var i = 0; i<imgs.length; i++){" +
                 "imgs[i].style.width = '100%';" +
