@@ -45,8 +45,7 @@ class CommonPopup(context: Context?, content: String, onConfirm: () -> Unit) :
     override fun onViewCreated(contentView: View) {
         // The map's capacity follows BleManager's max connect count as read when the view is
         // created.
-        val maxConnectCount = BleManager.getInstance().getMaxConnectCount()
-        bleLruHashMap = BleLruHashMap(maxConnectCount)
+        bleLruHashMap = BleLruHashMap(BleManager.getInstance().getMaxConnectCount())
         tvContent = contentView.findViewById(R.id.tvContent)
         tvCancel = contentView.findViewById(R.id.tv_common_cancel)
         tvCancel?.setOnClickListener(object : OnClickListener {
