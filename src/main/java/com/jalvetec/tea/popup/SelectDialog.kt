@@ -53,7 +53,7 @@ class SelectDialog(
         selectTitle = findViewById(R.id.tv_select_title)
         contentView.findViewById<View>(R.id.tv_select_cancel).setOnClickListener(this)
         contentView.findViewById<View>(R.id.tv_select_done).setOnClickListener(this)
-        wheelView = findViewById(R.id.wheel_select) as WheelView
+        wheelView = findViewById(R.id.wheel_select)
         // Non-cyclic, so the wheel stops at the first and last entries instead of wrapping round.
         wheelView.isCyclic = false
     }
