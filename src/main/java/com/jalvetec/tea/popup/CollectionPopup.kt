@@ -89,7 +89,7 @@ class CollectionPopup(context: Context?, listener: OnClickListener?) : BasePopup
             tvCollectName?.text = TEA_VALUE[position]
             // The tea type is the list position plus 2, so position 0 becomes type 2.
             // setCollectInfo undoes this with type - 2, so both offsets must change together.
-            teaSelect = position?.plus(2)!!
+            teaSelect = position + 2
             // Picking a tea also collapses the tea list.
             rlCollectTea?.isSelected = false
             rvCollectTea?.visibility = View.GONE
