@@ -122,12 +122,12 @@ class UpdatePopup(context:Context?, itemListener: OnClickListener) : BasePopupWi
      * Progress is now out of all, e.g. now 30 and all 120 fills a quarter of the bar. Visibility
      * is left unchanged, so this shows only while state 1 or 2 is set.
      */
-    fun setUpdateInfo(position: String?, now: Int, all: Int) {
+    fun setUpdateInfo(progressText: String?, now: Int, all: Int) {
         updateSecond?.max = all
         updateSecond?.progress = now
         imgSecond?.setImageResource(R.mipmap.ic_update_loading)
-        // A null position is formatted as the text "null".
-        tvSecond?.text = context.getString(R.string.mine_update_load, position.toString())
+        // A null progressText is formatted as the text "null".
+        tvSecond?.text = context.getString(R.string.mine_update_load, progressText.toString())
     }
 
     interface OnClickListener{
