@@ -1005,7 +1005,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 setSeniorState()
             }
 
-            2131297016, 2131297018 -> {
+            R.id.tv_device_bind, R.id.tv_device_change -> {
                 getPermission(
                     arrayOf(
                         Manifest.permission.BLUETOOTH_ADMIN,
