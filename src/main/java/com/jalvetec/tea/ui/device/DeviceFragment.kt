@@ -125,7 +125,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         viewModel.value.readLiveData.observe(this@DeviceFragment, Observer {
             mHandler.sendEmptyMessageDelayed(3, 500)
         })
-        viewModel.value.allResultLiveData.observe(this@DeviceFragment, DeviceFragmentInitViewModel2(this))
+        viewModel.value.allResultLiveData.observe(this@DeviceFragment, DeviceReplyObserver(this))
         viewModel.value.recommendData.observe(this@DeviceFragment, Observer {
             recommendParams = it
             LogUtils.d("DEVLOGDEVLOGXXX   teaColor :" + teaColor.toString())

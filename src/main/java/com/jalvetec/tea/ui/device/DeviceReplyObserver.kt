@@ -15,10 +15,9 @@ import com.jalvetec.tea.popup.SurePopup
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.TeaEndData as teaEndData
 import com.jalvetec.tea.utils.TeaStarData as teaStarData
-import com.jalvetec.tea.vm.DeviceInfoViewModel
 
 //处理设备返回的数据
-class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : DeviceFragmentInitViewModelCallback(deviceFragment), Observer<ByteArray> {
+class DeviceReplyObserver(val deviceFragment: DeviceFragment) : DeviceFragmentInitViewModelCallback(deviceFragment), Observer<ByteArray> {
 
     /**
      * Responses are matched by hex prefix. contains() searches the whole string and the first
@@ -95,22 +94,22 @@ class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : DeviceF
 
                 //5 发送开始或结束泡茶指令
                 CustomApplication.currentDevice?.let {
-                    var success: ByteArray
+                    var cmd: ByteArray
 
                     // This alternates: the first acknowledgement sends the start command and sets
                     // teaState, the next one sends the end command.
                     if (!deviceFragment.teaState) {
                         deviceFragment.teaState = true
-                        success = teaStarData
+                        cmd = teaStarData
                     } else {
                         deviceFragment.deviceNormal()
-                        success = teaEndData
+                        cmd = teaEndData
                     }
 
                     // write
                     CustomApplication.currentDevice?.let {
-                        (deviceFragment.viewModel.value as DeviceInfoViewModel).write(
-                            it, success
+                        deviceFragment.viewModel.value.write(
+                            it, cmd
                         )
 
                     }
@@ -161,7 +160,7 @@ class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : DeviceF
                                 deviceFragment.requireView().findViewById<TextView>(R.id.tv_device_start).text =
                                     deviceFragment.getString(R.string.tv_tea_start)
 
-                                (deviceFragment.viewModel.value as DeviceInfoViewModel).makingTeaAdd(
+                                deviceFragment.viewModel.value.makingTeaAdd(
                                     (deviceFragment.teaSum?.toInt()?.plus(1)).toString(),
                                     deviceFragment.teaColor.toString(),
                                     deviceFragment.mWater,
@@ -179,16 +178,16 @@ class DeviceFragmentInitViewModel2(val deviceFragment: DeviceFragment) : DeviceF
 
                     //异常信息
                     else -> {
-                        var state1: Int? = 0
+                        var errorCode: Int? = 0
                         var info = ""
                         try {
                             // The error detail sits in hex characters 28–29. If reading it fails,
                             // info stays empty and the popup is still shown.
-                            state1 =
+                            errorCode =
                                 CommonUtils.hexStr2Str(result.substring(28, 30))?.toInt()
 
                             // Only exact values map to a label; any other value gives 无故障.
-                            info = when (state1) {
+                            info = when (errorCode) {
                                 0 -> {
                                     "入水NTC异常"
 
