@@ -337,7 +337,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 }
             }
         })
-        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, DeviceFragmentInitViewModel7(this))
+        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, ReplaceFavoriteObserver(this))
     }
 
     /**
