@@ -80,7 +80,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         SurePopup(requireContext(), "建议更换茶泡单", { })
     }
 
-    private val teaPopup: CommonPopup by lazy(DeviceFragmentTeaPopup2(this))
+    private val teaPopup: CommonPopup by lazy(CleanPopupFactory(this))
     private var timer: CountDownTimer? = null
     internal var favoritesId = 0
     internal var surePopup: SurePopup? = null

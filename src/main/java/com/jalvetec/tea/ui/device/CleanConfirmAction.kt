@@ -6,26 +6,25 @@ import com.jalvetec.lib.extension.toast
 import com.jalvetec.tea.R
 import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.utils.CommonUtils
-import com.jalvetec.tea.vm.DeviceInfoViewModel
 
-class DeviceFragmentTeaPopup21(val observer: DeviceFragmentTeaPopup2) : () -> Unit{
+class CleanConfirmAction(val popupFactory: CleanPopupFactory) : () -> Unit{
 
     override fun invoke() {
         // Without a connected device nothing is built or sent; only a toast is shown.
         if (CustomApplication.currentDevice != null) {
             //1 水量
-            val mDeviceWater = (observer.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_water).progress.plus(8)).times(10).toString()
+            val mDeviceWater = (popupFactory.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_water).progress.plus(8)).times(10).toString()
             //2 浸泡时间
-            val mDeviceTime: String = if (observer.deviceFragment.deviceState == 0) {
-                ((observer.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_water).progress.plus(8)).times(10).div(5)).toString()
+            val mDeviceTime: String = if (popupFactory.deviceFragment.deviceState == 0) {
+                ((popupFactory.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_water).progress.plus(8)).times(10).div(5)).toString()
             } else {
-                if (observer.deviceFragment.deviceState == 0) {
-                    observer.deviceFragment.setTime.toString()
+                if (popupFactory.deviceFragment.deviceState == 0) {
+                    popupFactory.deviceFragment.setTime.toString()
                 } else {
-                    if (observer.deviceFragment.seniorState) {
-                        (observer.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_time).progress + observer.deviceFragment.setTimeSmall).toString()
+                    if (popupFactory.deviceFragment.seniorState) {
+                        (popupFactory.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_time).progress + popupFactory.deviceFragment.setTimeSmall).toString()
                     } else {
-                        observer.deviceFragment.setTime.toString()
+                        popupFactory.deviceFragment.setTime.toString()
                     }
                 }
 
@@ -34,16 +33,16 @@ class DeviceFragmentTeaPopup21(val observer: DeviceFragmentTeaPopup2) : () -> Un
             var mDeviceTemperature: String = ""
             // Water is (progress + 8) * 10, so progress 2 gives 100. Temperature is (progress + 8)
             // * 5.
-            if (observer.deviceFragment.deviceState == 0) {
+            if (popupFactory.deviceFragment.deviceState == 0) {
                 // If several items are selected, the last one wins.
-                observer.deviceFragment.mWaterList.forEach {
+                popupFactory.deviceFragment.mWaterList.forEach {
                     if (it.selected) {
                         mDeviceTemperature = it.value.toString()
                     }
                 }
             } else {
                 mDeviceTemperature =
-                    (observer.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_temperature).progress.plus(8)).times(5)
+                    (popupFactory.deviceFragment.requireView().findViewById<SeekBar>(R.id.sensor_device_temperature).progress.plus(8)).times(5)
                         .toString()
             }
 
@@ -67,24 +66,24 @@ class DeviceFragmentTeaPopup21(val observer: DeviceFragmentTeaPopup2) : () -> Un
 
             val mDeviceByte = CommonUtils.stringToByte16(head)
 
-            val success = CommonUtils.totalResult(mDeviceByte)
+            val frame = CommonUtils.totalResult(mDeviceByte)
 
             // write
             if (CustomApplication.currentDevice != null) {
                 CustomApplication.currentDevice?.let {
-                    (observer.deviceFragment.viewModel.value as DeviceInfoViewModel).write(
-                        it, success
+                    popupFactory.deviceFragment.viewModel.value.write(
+                        it, frame
                     )
                 }
 
                 // teaClean is set only after the write, which lets the 55AA0106 handler mirror
                 // teaState on the clean icon.
-                observer.deviceFragment.teaClean = true
+                popupFactory.deviceFragment.teaClean = true
             }
 
         } else {
 
-            toast(observer.deviceFragment.getString(R.string.device_not_line))
+            toast(popupFactory.deviceFragment.getString(R.string.device_not_line))
 
         }
 
