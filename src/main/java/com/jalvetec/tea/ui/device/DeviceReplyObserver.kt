@@ -266,7 +266,7 @@ class DeviceReplyObserver(val deviceFragment: DeviceFragment) : DeviceFragmentIn
                         deviceFragment.surePopup?.dismiss()
                         deviceFragment.surePopup = SurePopup(
                             deviceFragment.requireContext(),
-                            message, DeviceFragmentMSurePopup21
+                            message, StatusPopupEmptyAction
                         )
                         // For state 9 the popup is built but only shown while a brew is running
                         // (teaState).

@@ -1,6 +1,6 @@
 package com.jalvetec.tea.ui.device
 
-object DeviceFragmentMSurePopup21 : () -> Unit {
+object StatusPopupEmptyAction : () -> Unit {
 
     /**
      * This confirm callback does nothing; the status popup needs no follow-up action.

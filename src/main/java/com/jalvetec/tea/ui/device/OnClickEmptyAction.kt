@@ -1,6 +1,6 @@
 package com.jalvetec.tea.ui.device
 
-object DeviceFragmentOnClick2 : () -> Unit{
+object OnClickEmptyAction : () -> Unit{
 
     /**
      * This callback does nothing; it is used where a popup's confirm needs no action.
