@@ -4,7 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.tea.utils.lastClickTime
 
 class BluetoothBindClickListener(
@@ -17,17 +16,16 @@ class BluetoothBindClickListener(
         // Clicks within time ms of the last accepted one are dropped, except on Checkable views.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            val view = target as TextView
             // This runs once permission is granted. If Bluetooth is off, it only turns it on. The
             // bind screen opens only when Bluetooth is already on.
-            val function: () -> Unit = {
+            val onGranted: () -> Unit = {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 if (!(adapter.isEnabled)) adapter.enable()
                 else DeviceBindActivity.startActivity(deviceFragment.requireActivity())
             }
 
             // A denial does nothing.
-            val function1: () -> Unit = BluetoothBindDeniedAction
+            val onDenied: () -> Unit = BluetoothBindDeniedAction
 
             // All five permissions are requested in one call, together with the granted and denied
             // callbacks.
@@ -38,7 +36,7 @@ class BluetoothBindClickListener(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.BLUETOOTH
-                ), function, function1
+                ), onGranted, onDenied
             )
         }
     }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.tea.utils.lastClickTime
 
 class BluetoothBindClickListenerAlt(
@@ -18,17 +17,16 @@ class BluetoothBindClickListenerAlt(
         // views go through.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            val view = target as TextView
             // On grant, this turns Bluetooth on if it is off. Only when Bluetooth is already on
             // does it open DeviceBindActivity.
-            val function: () -> Unit = {
+            val onGranted: () -> Unit = {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
                 if (!adapter.isEnabled) adapter.enable()
                 else DeviceBindActivity.startActivity(deviceFragment.requireActivity())
             }
 
             // Nothing happens when permission is denied.
-            val function1: () -> Unit = BluetoothBindAltDeniedAction
+            val onDenied: () -> Unit = BluetoothBindAltDeniedAction
 
             // One request covers all five permissions. It passes the granted and denied callbacks.
             deviceFragment.getPermission(
@@ -38,7 +36,7 @@ class BluetoothBindClickListenerAlt(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.BLUETOOTH
-                ), function, function1
+                ), onGranted, onDenied
             )
         }
     }

@@ -2,7 +2,6 @@ package com.jalvetec.tea.ui.device
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.tea.utils.lastClickTime
 
 class CollectionClickListener(
@@ -16,7 +15,6 @@ class CollectionClickListener(
         // targets.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            val view = target as TextView
             // requireActivity throws IllegalStateException if the fragment is not attached.
             CollectionActivity.startActivity(deviceFragment.requireActivity())
         }

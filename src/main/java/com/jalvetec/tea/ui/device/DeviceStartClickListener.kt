@@ -2,7 +2,6 @@ package com.jalvetec.tea.ui.device
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.tea.utils.lastClickTime
 
 class DeviceStartClickListener(
@@ -16,8 +15,6 @@ class DeviceStartClickListener(
         // skip this check.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            // Throws ClassCastException if target is not a TextView.
-            val view = target as TextView
             deviceFragment.deviceStart()
         }
     }

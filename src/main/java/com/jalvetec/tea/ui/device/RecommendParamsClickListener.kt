@@ -2,7 +2,6 @@ package com.jalvetec.tea.ui.device
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.lib.extension.toast
 import com.jalvetec.tea.R
 import com.jalvetec.tea.base.CustomApplication
@@ -19,7 +18,6 @@ class RecommendParamsClickListener(
         // views always pass. The timestamp is kept on target, not on v.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            val view = target as TextView
             // Without a current device, only a toast is shown and no request is made.
             if (CustomApplication.currentDevice == null) {
                 toast(R.string.device_no_line)

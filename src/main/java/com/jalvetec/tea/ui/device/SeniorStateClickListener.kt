@@ -2,7 +2,6 @@ package com.jalvetec.tea.ui.device
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 import com.jalvetec.tea.utils.lastClickTime
 
 class SeniorStateClickListener(
@@ -15,7 +14,6 @@ class SeniorStateClickListener(
         // Clicks within time ms of the last accepted one are dropped, unless target is Checkable.
         if (currentTimeMillis - target.lastClickTime > time || target is Checkable) {
             target.lastClickTime = currentTimeMillis
-            val view = target as TextView
             // The flag is flipped before setSeniorState is called, so that call sees the toggled
             // value.
             deviceFragment.seniorState = !deviceFragment.seniorState
