@@ -1040,11 +1040,11 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
     internal fun deviceStart() {
         if (!teaState) {
-            val s1 = ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10).toString()
-            // s0 is the brew time in seconds. A device with no tea loaded sends water/5, so 150 ml
-            // gives 30. Otherwise advanced mode takes the time bar value and normal mode takes the
-            // computed setTime.
-            var s0 = (if (deviceState == 0)
+            val deviceWater = ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10).toString()
+            // deviceTime is the brew time in seconds. A device with no tea loaded sends water/5, so
+            // 150 ml gives 30. Otherwise advanced mode takes the time bar value and normal mode takes
+            // the computed setTime.
+            var deviceTime = (if (deviceState == 0)
                 ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10 / 5).toString()
             else {
                 if (deviceState == 0 || seniorState) (setTimeSmall + view!!.findViewById<SeekBar>(
@@ -1053,7 +1053,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             })
             // Without tea, the temperature comes from the selected grid entry. An empty value
             // means nothing is selected, and the start is refused below.
-            val s2 = if (deviceState == 0) {
+            val deviceTemperature = if (deviceState == 0) {
                 var temperature = ""
                 for (i in mWaterList) {
                     if (i.selected)
@@ -1063,25 +1063,25 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             } else {
                 ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_temperature).progress) * 5).toString()
             }
-            if (TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(deviceTemperature)) {
                 toast(R.string.device_temperature_hint)
                 return
             }
             // Frame payload: temperature as one byte, then water and brew time as two bytes each,
             // all in hex. With 95 °C, 150 ml and 30 s the raw hex values are 5f, 96 and 1e, before
             // the width helpers pad them.
-            val t = CommonUtils.polish2Str(
-                CommonUtils.toHexString(s2.toInt())
+            val payload = CommonUtils.polish2Str(
+                CommonUtils.toHexString(deviceTemperature.toInt())
             ) + CommonUtils.polish4Str(
-                CommonUtils.toHexString(s1.toInt())
+                CommonUtils.toHexString(deviceWater.toInt())
             ) + CommonUtils.polish4Str(
-                CommonUtils.toHexString(s0.toInt())
+                CommonUtils.toHexString(deviceTime.toInt())
             )
-            val d = StringBuilder()
+            val frameHex = StringBuilder()
             // The fixed header pieces come first, then the payload. The whole hex string is turned
             // into bytes and passed through totalResult, and that result is what gets written.
-            d.append("55aa").append("0006").append("0005").append(t)
-            val data = d.toString()
+            frameHex.append("55aa").append("0006").append("0005").append(payload)
+            val data = frameHex.toString()
             val allResult = CommonUtils.stringToByte16(data)
             val totalResult = CommonUtils.totalResult(allResult)
             CustomApplication.currentDevice?.let {
