@@ -104,7 +104,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
 
     private var mGearMax = 1//档位最大值
-    private var mGearMix = 1//档位最小值
+    private var mGearMin = 1//档位最小值
     internal var mThickness = 1//浓度
     internal var teaColor: Int? = 0//茶叶颜色
     /**
@@ -169,7 +169,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                                         teaColor ?: 0,
                                         teaSum?.toInt() ?: 0
                                     )
-                                    mGearMix = CommonUtils.getGear(
+                                    mGearMin = CommonUtils.getGear(
                                         false,
                                         mTemperature.toInt(),
                                         mWater.toInt(),
@@ -276,7 +276,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                             teaColor ?: 0,
                             teaSum?.toInt() ?: 0
                         )
-                        mGearMix = CommonUtils.getGear(
+                        mGearMin = CommonUtils.getGear(
                             false,
                             mTemperature.toInt(),
                             mWater.toInt(),
@@ -389,7 +389,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                         teaColor ?: 0,
                         teaSum?.toInt() ?: 0
                     )
-                    mGearMix = CommonUtils.getGear(
+                    mGearMin = CommonUtils.getGear(
                         false,
                         mTemperature.toInt(),
                         mWater.toInt(),
@@ -686,7 +686,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             teaColor ?: 0,
             teaSum?.toInt() ?: 0
         )
-        mGearMix = CommonUtils.getGear(
+        mGearMin = CommonUtils.getGear(
             false,
             mTemperature.toInt(),
             mWater.toInt(),
@@ -884,8 +884,8 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                         toast(R.string.device_make_tea)
                         return;
                     }
-                    LogUtils.d("XXXXXXXXXXX mGearMax:$mGearMax ,mGearMix:$mGearMix  ,progress:$progress")
-                    // The gear is clamped to mGearMix..mGearMax. Setting progress here fires this
+                    LogUtils.d("XXXXXXXXXXX mGearMax:$mGearMax ,mGearMin:$mGearMin  ,progress:$progress")
+                    // The gear is clamped to mGearMin..mGearMax. Setting progress here fires this
                     // listener again with the clamped value.
                     if (mGearMax < progress) {
                         toast("不能超过最大值")
@@ -893,10 +893,10 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                             mGearMax
                         return;
                     }
-                    if (progress < mGearMix) {
+                    if (progress < mGearMin) {
                         toast("不能超过最小值")
                         view!!.findViewById<SeekBar>(R.id.sensor_device_consistence).progress =
-                            mGearMix
+                            mGearMin
                         return;
                     }
                     if (favoritesList.size > 0) {
