@@ -47,7 +47,6 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
 
     private fun startRotate() {
         findViewById<ImageView>(R.id.img_device_loading)?.apply {
-            val rotate = rotate
             this.animation = rotate
             this.visibility = View.VISIBLE
             this.startAnimation(rotate)
@@ -104,8 +103,8 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
             )
         }
 
-        fun addDeviceInfo(it: String) {
-            aActivity?.addDeviceInfo(it)
+        fun addDeviceInfo(reply: String) {
+            aActivity?.addDeviceInfo(reply)
         }
     }
 
@@ -367,13 +366,13 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
         return false
     }
 
-    fun addDeviceInfo(it: String) {
-        LogUtils.e("resultLiveData  deviceBind " + it)
+    fun addDeviceInfo(reply: String) {
+        LogUtils.e("resultLiveData  deviceBind " + reply)
         //获取设备信息json数据
-        if (it.length > 12) {
+        if (reply.length > 12) {
             // Drops the first 12 and the last 2 characters and passes the middle to hex162Str. For
             // a 30-character string, indices 12 to 27 (16 characters) are kept.
-            val jsonData = it.subSequence(12, it.length - 2).toString()
+            val jsonData = reply.subSequence(12, reply.length - 2).toString()
             val resultStr = CommonUtils.hex162Str(jsonData)
             LogUtils.e("resultStr  $resultStr")
 
