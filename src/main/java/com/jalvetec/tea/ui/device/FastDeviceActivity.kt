@@ -74,7 +74,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
 
             // The name is saved before the write. A later 55AA0101 reply can then resend it
             // through setUUID.
-            AccountManager.saveBlueName(it.toString())
+            AccountManager.saveBlueName(it)
             val s = "${CommonUtils.getIMEI(this)}:$it"
             val stringToAscii = CommonUtils.byte2hex(s.toByteArray())
             var strV = byteArrayOf()
@@ -89,8 +89,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             //补充到52个字节
             val strVal = CommonUtils.addBytes(stringToAscii, strV)
             val texts = CommonUtils.stringToByte16("55aa000f0034")
-            val texts1 = CommonUtils.addBytes(texts, strVal)
-            val result = CommonUtils.totalResult(texts1)
+            val frame = CommonUtils.addBytes(texts, strVal)
+            val result = CommonUtils.totalResult(frame)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
             }
@@ -451,8 +451,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
         //补充到52个字节
         val strVal = CommonUtils.addBytes(stringToAscii, strV)
         val texts = CommonUtils.stringToByte16("55aa000f0034")
-        val texts1 = CommonUtils.addBytes(texts, strVal)
-        val result = CommonUtils.totalResult(texts1)
+        val frame = CommonUtils.addBytes(texts, strVal)
+        val result = CommonUtils.totalResult(frame)
         currentDevice?.apply {
             viewModel.value.write(this, result)
         }
