@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jalvetec.tea.adapter.DeviceRecordAdapter
-import com.jalvetec.tea.entity.device.FavoritesData
 
 internal class DeviceRecordChildClickListener(
     private val recordAdapter: DeviceRecordAdapter,
@@ -14,7 +13,7 @@ internal class DeviceRecordChildClickListener(
     override fun onItemChildClick(
         adapter: BaseQuickAdapter<*, *>, view: View, pos: Int
     ) {
-        val entity = recordAdapter.data[pos] as FavoritesData
+        val entity = recordAdapter.data[pos]
         // A favorites_id of zero marks an entry not yet favorited, so the tap adds it. Any other
         // value is the id needed to cancel it.
         if (entity.favorites_id == 0) {

@@ -20,7 +20,7 @@ internal class WaterItemClickListener(
             for (waterInfo in deviceFragment.mWaterList) {
                 waterInfo.selected = false
             }
-            val waterInfo: WaterInfo = waterAdapter.data[pos] as WaterInfo
+            val waterInfo: WaterInfo = waterAdapter.data[pos]
             waterInfo.selected = !waterInfo.selected
             // This is a full refresh because the previously selected row could be anywhere.
             waterAdapter.notifyDataSetChanged()
