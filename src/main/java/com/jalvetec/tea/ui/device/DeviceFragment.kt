@@ -711,13 +711,13 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             .text = AccountManager.deviceName
         //温度
         mTemperature =
-            CommonUtils.hexStr2Str(result.substring(12, 14)).toString()
+            CommonUtils.hexStr2Str(result.substring(12, 14))
         //出水量
         mWater =
-            CommonUtils.hexStr2Str(result.substring(14, 18)).toString()
+            CommonUtils.hexStr2Str(result.substring(14, 18))
         //冲泡时间
         mTime =
-            CommonUtils.hexStr2Str(result.substring(18, 22)).toString()
+            CommonUtils.hexStr2Str(result.substring(18, 22))
         //茶色
         teaColor = CommonUtils.hexStr2Str(result.substring(24, 26))?.toInt()
         // A zero water value leaves the wave where it is. Otherwise message 1 sets the wave 300 ms
@@ -755,7 +755,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             TEA_VALUE[if (teaColor != null) teaColor!! - 2 else 0]
         } else TEA_VALUE[0])
         //获取当前份数
-        teaSum = CommonUtils.hexStr2Str(result.substring(26, 28)).toString()
+        teaSum = CommonUtils.hexStr2Str(result.substring(26, 28))
         // At five or more servings, the replace suggestion popup is shown again on every status
         // reply.
         if (teaSum!!.toInt() >= 5) {
