@@ -103,8 +103,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val checkSureDialog: CheckSurePopup by lazy {
         CheckSurePopup(this, getString(R.string.check_tea_hint)) {
-            val teaPrice = "55aa0008001e$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa0008001e$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
@@ -117,8 +117,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setDialog: SetPopup by lazy {
         SetPopup(this, getString(R.string.all_tea_hint)) {
-            val teaPrice = "55aa0005001A$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa0005001A$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
@@ -131,8 +131,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setNowDialog: SetNowPopup by lazy {
         SetNowPopup(this, getString(R.string.now_tea_hint)) {
-            val teaPrice = "55aa00060005$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa00060005$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
