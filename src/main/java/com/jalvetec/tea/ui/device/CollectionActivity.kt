@@ -57,13 +57,13 @@ class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
                             // when it differs in water, temperature or duration from the bean
                             // entry at the same index. Entries beyond the shorter list are
                             // ignored.
-                            for (new in bean.list) {
+                            for (original in bean.list) {
                                 var index = 0
-                                for (old in collectNew.list) {
+                                for (edited in collectNew.list) {
                                     if (idx == index) {
-                                        if (new.water!=old.water || new.temperature!=old.temperature
-                                                || new.duration!=old.duration){
-                                            newFavorites.list.add(old)
+                                        if (original.water!=edited.water || original.temperature!=edited.temperature
+                                                || original.duration!=edited.duration){
+                                            newFavorites.list.add(edited)
                                         }
                                     }
                                     index++
