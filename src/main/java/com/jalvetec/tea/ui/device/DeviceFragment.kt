@@ -80,7 +80,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         SurePopup(requireContext(), "建议更换茶泡单", { })
     }
 
-    private val teaPopup: CommonPopup by lazy(DeviceFragmentTeaPopup2(this))
+    private val teaPopup: CommonPopup by lazy(CleanPopupFactory(this))
     private var timer: CountDownTimer? = null
     internal var favoritesId = 0
     internal var surePopup: SurePopup? = null
@@ -104,7 +104,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
 
     private var mGearMax = 1//档位最大值
-    private var mGearMix = 1//档位最小值
+    private var mGearMin = 1//档位最小值
     internal var mThickness = 1//浓度
     internal var teaColor: Int? = 0//茶叶颜色
     /**
@@ -125,7 +125,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
         viewModel.value.readLiveData.observe(this@DeviceFragment, Observer {
             mHandler.sendEmptyMessageDelayed(3, 500)
         })
-        viewModel.value.allResultLiveData.observe(this@DeviceFragment, DeviceFragmentInitViewModel2(this))
+        viewModel.value.allResultLiveData.observe(this@DeviceFragment, DeviceReplyObserver(this))
         viewModel.value.recommendData.observe(this@DeviceFragment, Observer {
             recommendParams = it
             LogUtils.d("DEVLOGDEVLOGXXX   teaColor :" + teaColor.toString())
@@ -169,7 +169,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                                         teaColor ?: 0,
                                         teaSum?.toInt() ?: 0
                                     )
-                                    mGearMix = CommonUtils.getGear(
+                                    mGearMin = CommonUtils.getGear(
                                         false,
                                         mTemperature.toInt(),
                                         mWater.toInt(),
@@ -276,7 +276,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                             teaColor ?: 0,
                             teaSum?.toInt() ?: 0
                         )
-                        mGearMix = CommonUtils.getGear(
+                        mGearMin = CommonUtils.getGear(
                             false,
                             mTemperature.toInt(),
                             mWater.toInt(),
@@ -337,7 +337,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 }
             }
         })
-        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, DeviceFragmentInitViewModel7(this))
+        viewModel.value.makingTeaLogData.observe(this@DeviceFragment, ReplaceFavoriteObserver(this))
     }
 
     /**
@@ -389,7 +389,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                         teaColor ?: 0,
                         teaSum?.toInt() ?: 0
                     )
-                    mGearMix = CommonUtils.getGear(
+                    mGearMin = CommonUtils.getGear(
                         false,
                         mTemperature.toInt(),
                         mWater.toInt(),
@@ -686,7 +686,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             teaColor ?: 0,
             teaSum?.toInt() ?: 0
         )
-        mGearMix = CommonUtils.getGear(
+        mGearMin = CommonUtils.getGear(
             false,
             mTemperature.toInt(),
             mWater.toInt(),
@@ -711,13 +711,13 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             .text = AccountManager.deviceName
         //温度
         mTemperature =
-            CommonUtils.hexStr2Str(result.substring(12, 14)).toString()
+            CommonUtils.hexStr2Str(result.substring(12, 14))
         //出水量
         mWater =
-            CommonUtils.hexStr2Str(result.substring(14, 18)).toString()
+            CommonUtils.hexStr2Str(result.substring(14, 18))
         //冲泡时间
         mTime =
-            CommonUtils.hexStr2Str(result.substring(18, 22)).toString()
+            CommonUtils.hexStr2Str(result.substring(18, 22))
         //茶色
         teaColor = CommonUtils.hexStr2Str(result.substring(24, 26))?.toInt()
         // A zero water value leaves the wave where it is. Otherwise message 1 sets the wave 300 ms
@@ -755,7 +755,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             TEA_VALUE[if (teaColor != null) teaColor!! - 2 else 0]
         } else TEA_VALUE[0])
         //获取当前份数
-        teaSum = CommonUtils.hexStr2Str(result.substring(26, 28)).toString()
+        teaSum = CommonUtils.hexStr2Str(result.substring(26, 28))
         // At five or more servings, the replace suggestion popup is shown again on every status
         // reply.
         if (teaSum!!.toInt() >= 5) {
@@ -884,8 +884,8 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                         toast(R.string.device_make_tea)
                         return;
                     }
-                    LogUtils.d("XXXXXXXXXXX mGearMax:$mGearMax ,mGearMix:$mGearMix  ,progress:$progress")
-                    // The gear is clamped to mGearMix..mGearMax. Setting progress here fires this
+                    LogUtils.d("XXXXXXXXXXX mGearMax:$mGearMax ,mGearMin:$mGearMin  ,progress:$progress")
+                    // The gear is clamped to mGearMin..mGearMax. Setting progress here fires this
                     // listener again with the clamped value.
                     if (mGearMax < progress) {
                         toast("不能超过最大值")
@@ -893,10 +893,10 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                             mGearMax
                         return;
                     }
-                    if (progress < mGearMix) {
+                    if (progress < mGearMin) {
                         toast("不能超过最小值")
                         view!!.findViewById<SeekBar>(R.id.sensor_device_consistence).progress =
-                            mGearMix
+                            mGearMin
                         return;
                     }
                     if (favoritesList.size > 0) {
@@ -1005,7 +1005,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 setSeniorState()
             }
 
-            2131297016, 2131297018 -> {
+            R.id.tv_device_bind, R.id.tv_device_change -> {
                 getPermission(
                     arrayOf(
                         Manifest.permission.BLUETOOTH_ADMIN,
@@ -1040,11 +1040,11 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
 
     internal fun deviceStart() {
         if (!teaState) {
-            val s1 = ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10).toString()
-            // s0 is the brew time in seconds. A device with no tea loaded sends water/5, so 150 ml
-            // gives 30. Otherwise advanced mode takes the time bar value and normal mode takes the
-            // computed setTime.
-            var s0 = (if (deviceState == 0)
+            val deviceWater = ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10).toString()
+            // deviceTime is the brew time in seconds. A device with no tea loaded sends water/5, so
+            // 150 ml gives 30. Otherwise advanced mode takes the time bar value and normal mode takes
+            // the computed setTime.
+            var deviceTime = (if (deviceState == 0)
                 ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_water).progress) * 10 / 5).toString()
             else {
                 if (deviceState == 0 || seniorState) (setTimeSmall + view!!.findViewById<SeekBar>(
@@ -1053,7 +1053,7 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             })
             // Without tea, the temperature comes from the selected grid entry. An empty value
             // means nothing is selected, and the start is refused below.
-            val s2 = if (deviceState == 0) {
+            val deviceTemperature = if (deviceState == 0) {
                 var temperature = ""
                 for (i in mWaterList) {
                     if (i.selected)
@@ -1063,25 +1063,25 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             } else {
                 ((8 + view!!.findViewById<SeekBar>(R.id.sensor_device_temperature).progress) * 5).toString()
             }
-            if (TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(deviceTemperature)) {
                 toast(R.string.device_temperature_hint)
                 return
             }
             // Frame payload: temperature as one byte, then water and brew time as two bytes each,
             // all in hex. With 95 °C, 150 ml and 30 s the raw hex values are 5f, 96 and 1e, before
             // the width helpers pad them.
-            val t = CommonUtils.polish2Str(
-                CommonUtils.toHexString(s2.toInt())
+            val payload = CommonUtils.polish2Str(
+                CommonUtils.toHexString(deviceTemperature.toInt())
             ) + CommonUtils.polish4Str(
-                CommonUtils.toHexString(s1.toInt())
+                CommonUtils.toHexString(deviceWater.toInt())
             ) + CommonUtils.polish4Str(
-                CommonUtils.toHexString(s0.toInt())
+                CommonUtils.toHexString(deviceTime.toInt())
             )
-            val d = StringBuilder()
+            val frameHex = StringBuilder()
             // The fixed header pieces come first, then the payload. The whole hex string is turned
             // into bytes and passed through totalResult, and that result is what gets written.
-            d.append("55aa").append("0006").append("0005").append(t)
-            val data = d.toString()
+            frameHex.append("55aa").append("0006").append("0005").append(payload)
+            val data = frameHex.toString()
             val allResult = CommonUtils.stringToByte16(data)
             val totalResult = CommonUtils.totalResult(allResult)
             CustomApplication.currentDevice?.let {

@@ -74,7 +74,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
 
             // The name is saved before the write. A later 55AA0101 reply can then resend it
             // through setUUID.
-            AccountManager.saveBlueName(it.toString())
+            AccountManager.saveBlueName(it)
             val s = "${CommonUtils.getIMEI(this)}:$it"
             val stringToAscii = CommonUtils.byte2hex(s.toByteArray())
             var strV = byteArrayOf()
@@ -89,8 +89,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             //补充到52个字节
             val strVal = CommonUtils.addBytes(stringToAscii, strV)
             val texts = CommonUtils.stringToByte16("55aa000f0034")
-            val texts1 = CommonUtils.addBytes(texts, strVal)
-            val result = CommonUtils.totalResult(texts1)
+            val frame = CommonUtils.addBytes(texts, strVal)
+            val result = CommonUtils.totalResult(frame)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
             }
@@ -103,8 +103,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val checkSureDialog: CheckSurePopup by lazy {
         CheckSurePopup(this, getString(R.string.check_tea_hint)) {
-            val teaPrice = "55aa0008001e$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa0008001e$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
@@ -117,8 +117,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setDialog: SetPopup by lazy {
         SetPopup(this, getString(R.string.all_tea_hint)) {
-            val teaPrice = "55aa0005001A$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa0005001A$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
@@ -131,8 +131,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setNowDialog: SetNowPopup by lazy {
         SetNowPopup(this, getString(R.string.now_tea_hint)) {
-            val teaPrice = "55aa00060005$it"
-            val bToBytes = CommonUtils.stringToByte16(teaPrice)
+            val frameHex = "55aa00060005$it"
+            val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
                 viewModel.value.write(this, result)
@@ -451,8 +451,8 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
         //补充到52个字节
         val strVal = CommonUtils.addBytes(stringToAscii, strV)
         val texts = CommonUtils.stringToByte16("55aa000f0034")
-        val texts1 = CommonUtils.addBytes(texts, strVal)
-        val result = CommonUtils.totalResult(texts1)
+        val frame = CommonUtils.addBytes(texts, strVal)
+        val result = CommonUtils.totalResult(frame)
         currentDevice?.apply {
             viewModel.value.write(this, result)
         }
