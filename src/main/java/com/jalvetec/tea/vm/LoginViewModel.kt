@@ -144,21 +144,21 @@ class LoginViewModel : BaseViewModel() {
     fun requestLogin(mobile: String, code: String, password: String, type: Int) {
         if (checkLogin(mobile, code, password, type)) {
             loadingLiveData.value = BaseApplication.getInstance().resources.getString(R.string.http_loading)
-            val mutableMapOf = HashMap<String, Any>()
-            mutableMapOf["mobile"] = mobile
-            mutableMapOf["type"] = type //1  账号密码登录/2  验证码登录
+            val map = HashMap<String, Any>()
+            map["mobile"] = mobile
+            map["type"] = type //1  账号密码登录/2  验证码登录
             // Only type 1 sends the password; every other type takes the code branch, matching
             // checkLogin, which then requires a code instead.
             if (type == 1) {
-                mutableMapOf["password"] = password
+                map["password"] = password
             } else {
-                mutableMapOf["code"] = code
+                map["code"] = code
                 // In code login the verification code is sent under both "code" and "password".
-                mutableMapOf["password"] = code
-                mutableMapOf["ticket"] = LoginActivity.ticket
+                map["password"] = code
+                map["ticket"] = LoginActivity.ticket
             }
-            mutableMapOf["equipment"] = 1
-            val body = mutableMapOf.toJsonString()
+            map["equipment"] = 1
+            val body = map.toJsonString()
             val disposable = api.requestLogin(body)
                     .compose(applySchedulers())
                     .subscribe({
