@@ -12,6 +12,7 @@ import com.jalvetec.tea.api.FindApi
 import com.jalvetec.tea.entity.UploadUIEntity
 import com.jalvetec.tea.entity.find.CommentData
 import com.jalvetec.tea.entity.find.PictureData
+import com.jalvetec.tea.utils.COMMON_PAGE_SIZE
 
 class FindViewModel : DeviceViewModel() {
 
@@ -39,7 +40,7 @@ class FindViewModel : DeviceViewModel() {
         // Pages are a fixed 15 items, so page 3 covers items 31 to 45 when every page is full.
         val map: Map<String, Any> = mapOf(
             "is_self" to 2,
-            "page_size" to 15,
+            "page_size" to COMMON_PAGE_SIZE,
             "page" to page
         )
         val disposable = api.getDynamicList(map)
@@ -277,8 +278,7 @@ class FindViewModel : DeviceViewModel() {
      */
     private fun checkPublish(content: String): Boolean {
         if (TextUtils.isEmpty(content)) {
-            val s = BaseApplication.getInstance().resources.getString(R.string.tv_common_hint)
-            toast(s)
+            toast(BaseApplication.getInstance().resources.getString(R.string.tv_common_hint))
             return false
         }
         return true

@@ -20,6 +20,7 @@ import com.jalvetec.tea.entity.home.NoviceTutorial
 import com.jalvetec.tea.entity.home.OpenAd
 import com.jalvetec.tea.entity.home.TaskExchange
 import com.jalvetec.tea.entity.home.TaskList
+import com.jalvetec.tea.utils.COMMON_PAGE_SIZE
 
 /**
  * Each request sets its own LiveData on success, and every failure goes to handleThrowable. The
@@ -131,7 +132,7 @@ class HomeViewModel : DeviceViewModel() {
             loadingLiveData.value =
                 BaseApplication.getInstance().resources.getString(R.string.http_loading)
         // The page size is fixed at 15, so page n asks for the n-th block of 15 entries.
-        val subscribe = api.getHomeRank(mapOf("page_size" to 15, "page" to page))
+        val subscribe = api.getHomeRank(mapOf("page_size" to COMMON_PAGE_SIZE, "page" to page))
             .compose(applySchedulers())
             .subscribe({
                 // Each response replaces the previous value rather than appending to it, so
@@ -165,7 +166,7 @@ class HomeViewModel : DeviceViewModel() {
         loadingLiveData.value =
             BaseApplication.getInstance().resources.getString(R.string.http_loading)
 
-        val subscribe = api.getHotArticleList(mapOf("page_size" to 15, "page" to page))
+        val subscribe = api.getHotArticleList(mapOf("page_size" to COMMON_PAGE_SIZE, "page" to page))
             .compose(applySchedulers())
             .subscribe({
                 hotArticleData.value = it.data
@@ -301,7 +302,7 @@ class HomeViewModel : DeviceViewModel() {
         val subscribe = api.exchangeRecord(
             mapOf(
                 "is_self" to is_self,
-                "page_size" to 15,
+                "page_size" to COMMON_PAGE_SIZE,
                 "page" to page
             ).toJsonString()
         )

@@ -18,6 +18,7 @@ import com.jalvetec.tea.entity.mine.MessageInfo
 import com.jalvetec.tea.entity.mine.NewVersionInfo
 import com.jalvetec.tea.entity.mine.ServiceInfo
 import com.jalvetec.tea.entity.mine.UserInfoResponse
+import com.jalvetec.tea.utils.COMMON_PAGE_SIZE
 import com.jalvetec.tea.utils.ProvinceListUtil
 import com.jalvetec.tea.utils.ProvinceUIData
 
@@ -166,7 +167,7 @@ class MineViewModel:DeviceViewModel() {
             .resources.getString(R.string.http_loading)
         // is_self is fixed at 1 and pages hold 15 items. Example: page 2 asks for the second block
         // of 15.
-        val params = mapOf("is_self" to 1,"page_size" to 15,"page" to page)
+        val params = mapOf("is_self" to 1,"page_size" to COMMON_PAGE_SIZE,"page" to page)
         api.getDynamicList(params)
             .compose(applySchedulers())
             .subscribe({
@@ -356,7 +357,7 @@ class MineViewModel:DeviceViewModel() {
         loadingLiveData.value = BaseApplication.getInstance()
             .resources.getString(R.string.http_loading)
         // Same fixed page size of 15 as the dynamic list.
-        val params = mapOf("page_size" to 15,"page" to page)
+        val params = mapOf("page_size" to COMMON_PAGE_SIZE,"page" to page)
         api.articleFavoritesList(params)
             .compose(applySchedulers())
             .subscribe({
