@@ -14,6 +14,7 @@ import com.jalvetec.lib.entity.DynamicData
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.FindAdapter
 import com.jalvetec.tea.base.PhotoActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.FindViewModel
 import kotlinx.android.synthetic.main.fragment_find.*
@@ -90,7 +91,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find), O
         smRefreshLayout.setOnRefreshListener(this)
         smRefreshLayout.setOnLoadMoreListener(this)
         tv_find_share.setOnClickListener {
-            startActivityForResult(Intent(requireContext(), PublishActivity::class.java).singleTop(), 666)
+            startActivityForResult(Intent(requireContext(), PublishActivity::class.java).singleTop(), COMMON_INTENT)
         }
     }
 
@@ -118,7 +119,7 @@ class FindFragment : ViewModelFragment<FindViewModel>(R.layout.fragment_find), O
             return
         LogUtils.e("lastTabPosition   2")
         // Only request code 666 reloads from page 1.
-        if (666 == requestCode) {
+        if (COMMON_INTENT == requestCode) {
             pageIndex = 1
             initData()
 

@@ -16,6 +16,9 @@ import com.jalvetec.lib.widget.decoration.GridItemDecoration
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.PictureAdapter
 import com.jalvetec.tea.entity.UploadUIEntity
+import com.jalvetec.tea.utils.COMMON_INTENT
+import com.jalvetec.tea.utils.IMAGES_PICKER_CODE
+import com.jalvetec.tea.utils.IMAGE_COUNT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.FindViewModel
 import com.zhihu.matisse.Matisse
@@ -31,14 +34,14 @@ class PublishActivity: ViewModelActivity<FindViewModel>(R.layout.activity_publis
             val intent = Intent(context, PublishActivity::class.java)
             // 666 is the request code the caller sees. This screen returns RESULT_OK only after a
             // publish succeeds.
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 
     /**
      * 9 is the same count passed as the picker limit when selecting pictures.
      */
-    private val imageViewAdapter = PictureAdapter(9)
+    private val imageViewAdapter = PictureAdapter(IMAGE_COUNT)
 
     override fun initViewModel() {
         super.initViewModel()
@@ -81,7 +84,7 @@ class PublishActivity: ViewModelActivity<FindViewModel>(R.layout.activity_publis
                     getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), {
                         // Request code 101 must match the branch in onActivityResult.
                         // The nine-picture limit counts the pictures already chosen.
-                        MatisseUtils.selectPicture(this, 101, true, 9 - (viewModel.value.uploadListLiveData.value?.size ?: 0))
+                        MatisseUtils.selectPicture(this, IMAGES_PICKER_CODE, true, IMAGE_COUNT - (viewModel.value.uploadListLiveData.value?.size ?: 0))
                     }, {
                         toast(getString(R.string.permission_fail))
                     })
@@ -145,7 +148,7 @@ class PublishActivity: ViewModelActivity<FindViewModel>(R.layout.activity_publis
         // Cancelled or failed picks leave the selection unchanged.
         if (RESULT_OK != resultCode) return
         when (requestCode) {
-            101 -> {
+            IMAGES_PICKER_CODE -> {
                 val paths = Matisse.obtainPathResult(data)
                 if (paths.isNullOrEmpty()) return
 

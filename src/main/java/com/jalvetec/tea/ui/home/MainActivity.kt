@@ -31,6 +31,9 @@ import com.jalvetec.tea.ui.mall.MallFragment
 import com.jalvetec.tea.ui.mine.MineFragment
 import com.jalvetec.tea.utils.BluetoothStateBroadcastReceive
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.INTENT_CONNECT
+import com.jalvetec.tea.utils.INTENT_ERROR
+import com.jalvetec.tea.utils.INTENT_TEA
 import com.jalvetec.tea.utils.productData
 import com.jalvetec.tea.utils.single
 import com.jalvetec.tea.utils.newTask
@@ -64,8 +67,8 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Stores the connect time in seconds; the disconnect branch compares against it.
-                888 -> CustomApplication.isConnect = System.currentTimeMillis() / 1000
-                999 -> {
+                INTENT_CONNECT -> CustomApplication.isConnect = System.currentTimeMillis() / 1000
+                INTENT_ERROR -> {
                     EventBus.getDefault().post(RxBLEBean("rx_ble_on_dis_connected"))
                     // Both times are whole seconds, so a drop within 5 seconds of the last connect
                     // shows the bind error popup.
@@ -264,11 +267,11 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             mReceive = BluetoothStateBroadcastReceive()
             mReceive?.setOnClickListener(object : BluetoothStateBroadcastReceive.OnClickListener {
                 override fun onConnect() {
-                    mHandler.sendEmptyMessage(888)
+                    mHandler.sendEmptyMessage(INTENT_CONNECT)
                 }
 
                 override fun onDisConnect() {
-                    mHandler.sendEmptyMessage(999)
+                    mHandler.sendEmptyMessage(INTENT_ERROR)
                 }
 
                 // Bluetooth being switched on restarts the scan.
@@ -331,7 +334,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 777 && resultCode == RESULT_OK) findViewById<TabLayout>(R.id.tabHome).getTabAt(1)?.select()
+        if (requestCode == INTENT_TEA && resultCode == RESULT_OK) findViewById<TabLayout>(R.id.tabHome).getTabAt(1)?.select()
     }
 
     override fun onBackPressedSupport() {

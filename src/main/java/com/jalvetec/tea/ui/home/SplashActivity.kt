@@ -11,6 +11,7 @@ import com.jalvetec.lib.utils.manager.AccountManager
 import com.jalvetec.tea.R
 import com.jalvetec.tea.base.WebUrlActivity
 import com.jalvetec.tea.ui.login.LoginActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.vm.HomeViewModel
 import kotlinx.android.synthetic.main.activity_splash.*
 
@@ -79,7 +80,7 @@ class SplashActivity : ViewModelActivity<HomeViewModel>(
         // Only a successful result for request 666 leaves the splash.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                666 -> {
+                COMMON_INTENT -> {
                     splashIntent()
                 }
             }

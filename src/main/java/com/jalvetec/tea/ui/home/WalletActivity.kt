@@ -19,7 +19,9 @@ import com.jalvetec.tea.popup.ExchangePopup
 import com.jalvetec.tea.ui.find.ShareActivity
 import com.jalvetec.tea.ui.mine.AccountActivity
 import com.jalvetec.tea.ui.mine.AddressActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.INTENT_TEA
 import com.jalvetec.tea.utils.TASK_VALUE
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.HomeViewModel
@@ -175,7 +177,7 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
-        if (requestCode == 666 && data?.hasExtra("common_key") == true) {
+        if (requestCode == COMMON_INTENT && data?.hasExtra("common_key") == true) {
             viewModel.value.changeAddress(orderId, data?.getStringExtra("common_key").toString())
         }
     }
@@ -190,7 +192,7 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
             // Opened for a result with request code 777.
             context.startActivityForResult(
                 Intent(context, WalletActivity::class.java).singleTop(),
-                777
+                INTENT_TEA
             )
         }
     }

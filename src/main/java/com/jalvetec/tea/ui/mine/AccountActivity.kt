@@ -20,6 +20,8 @@ import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.entity.mine.UserInfoResponse
 import com.jalvetec.tea.popup.SelectDialog
 import com.jalvetec.tea.ui.login.LoginActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
+import com.jalvetec.tea.utils.IMAGE_PICKER_CODE
 import com.jalvetec.tea.utils.SEX_VALUE
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
@@ -195,7 +197,7 @@ class AccountActivity : ViewModelActivity<MineViewModel>(R.layout.activity_accou
             }
             R.id.tv_account_change -> {
                 getPermission(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), {
-                    MatisseUtils.selectPicture(this, 100, true)
+                    MatisseUtils.selectPicture(this, IMAGE_PICKER_CODE, true)
                 }, {
                     toast(getString(R.string.permission_fail))
                 })
@@ -220,7 +222,7 @@ class AccountActivity : ViewModelActivity<MineViewModel>(R.layout.activity_accou
         super.onActivityResult(requestCode, resultCode, data)
         // 100 matches the request code passed to MatisseUtils.selectPicture, and only the first
         // picked path is uploaded.
-        if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && IMAGE_PICKER_CODE == requestCode) {
             Matisse.obtainPathResult(data)
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
@@ -235,7 +237,7 @@ class AccountActivity : ViewModelActivity<MineViewModel>(R.layout.activity_accou
         fun startActivity(context: Activity) {
             // Callers must check for request code 666 to see that the profile was saved.
             context.startActivityForResult(Intent(context, AccountActivity::class.java)
-                .singleTop(), 666)
+                .singleTop(), COMMON_INTENT)
         }
 
     }

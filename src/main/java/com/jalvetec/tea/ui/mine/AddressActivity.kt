@@ -15,6 +15,7 @@ import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.AddressAdapter
 import com.jalvetec.tea.entity.mine.AddressInfo
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 
@@ -26,7 +27,7 @@ class AddressActivity : ViewModelActivity<MineViewModel>(R.layout.activity_addre
     companion object {
         fun startActivity(context: Activity, isChoose: Int) {
             val intent = Intent(context, AddressActivity::class.java).putExtra("common_key", isChoose)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
     }
 
@@ -105,7 +106,7 @@ class AddressActivity : ViewModelActivity<MineViewModel>(R.layout.activity_addre
 
             // Reloads the list only for request code 666, which is also the code startActivity
             // uses, and only when the returning screen reports RESULT_OK.
-            666 -> {
+            COMMON_INTENT -> {
                 initData()
             }
             else -> {

@@ -20,6 +20,7 @@ import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.tea.R
 import com.jalvetec.tea.entity.mine.AddressInfo
 import com.jalvetec.tea.entity.mine.AreaAddress
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
@@ -73,7 +74,7 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
         fun startActivity(context: Activity) {
             context.startActivityForResult(
                 Intent(context, AddressEditActivity::class.java).singleTop(),
-                666
+                COMMON_INTENT
             )
         }
 
@@ -83,7 +84,7 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
                     context,
                     AddressEditActivity::class.java
                 ).putExtra("common_info", address as Serializable)
-                    .putExtra("common_key", isAdd).singleTop(), 666
+                    .putExtra("common_key", isAdd).singleTop(), COMMON_INTENT
             )
         }
     }

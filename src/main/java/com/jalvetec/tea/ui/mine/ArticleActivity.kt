@@ -14,6 +14,7 @@ import com.jalvetec.lib.widget.TitleBar
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.CollectListAdapter
 import com.jalvetec.tea.ui.home.HotsDetailActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 
@@ -29,7 +30,7 @@ class ArticleActivity : ViewModelActivity<MineViewModel>(R.layout.activity_colle
             // Started for a result with request code 666, so the caller's result handling must
             // match that code.
             context.startActivityForResult(
-                Intent(context, ArticleActivity::class.java).singleTop(), 666
+                Intent(context, ArticleActivity::class.java).singleTop(), COMMON_INTENT
             )
         }
     }

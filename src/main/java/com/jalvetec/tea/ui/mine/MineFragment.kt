@@ -33,6 +33,7 @@ import com.jalvetec.tea.ui.home.CourseActivity
 import com.jalvetec.tea.ui.home.MainActivity
 import com.jalvetec.tea.ui.login.ChangeActivity
 import com.jalvetec.tea.ui.login.LoginActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.DeviceDownLoad
 import com.jalvetec.tea.utils.StorageManager
@@ -180,7 +181,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
                 DeviceActivity.startActivity(requireContext())
             }
             R.id.img_mine_edit ->{
-                startActivityForResult(Intent(requireContext(), AccountActivity::class.java).singleTop(), 666)
+                startActivityForResult(Intent(requireContext(), AccountActivity::class.java).singleTop(), COMMON_INTENT)
             }
             R.id.tv_mine_reset ->{
                 ChangeActivity.startActivity(requireContext())
@@ -342,7 +343,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK != resultCode) return
         when(requestCode){
-            666 ->{
+            COMMON_INTENT ->{
                 initData()
             }
         }

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.NewsAdapter
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 import kotlinx.android.synthetic.main.activity_news.*
@@ -65,7 +66,7 @@ class NewsActivity : ViewModelActivity<MineViewModel>(R.layout.activity_news), O
         super.onActivityResult(requestCode, resultCode, data)
         if (RESULT_OK != resultCode) return
         when (requestCode) {
-            666 -> initData()
+            COMMON_INTENT -> initData()
         }
     }
 }

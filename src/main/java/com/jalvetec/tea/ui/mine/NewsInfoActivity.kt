@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.tea.R
 import com.jalvetec.tea.entity.mine.MessageInfo
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
@@ -19,7 +20,7 @@ class NewsInfoActivity : ViewModelActivity<MineViewModel>(R.layout.activity_news
         fun startActivity(context: Activity, message: MessageInfo) {
             val intent = Intent(context, NewsInfoActivity::class.java)
                 .putExtra("common_info", message)
-            context.startActivityForResult(singleTop(intent), 666)
+            context.startActivityForResult(singleTop(intent), COMMON_INTENT)
         }
     }
 
