@@ -13,7 +13,6 @@ import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.lib.widget.TitleBar
 import com.jalvetec.tea.R
 import com.jalvetec.tea.adapter.HotsAdapter
-import com.jalvetec.tea.entity.home.HotArticle
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.HomeViewModel
 
@@ -31,7 +30,7 @@ class HotsActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_news), O
     private val mAdapter: HotsAdapter =
         HotsAdapter().apply {
             setOnItemClickListener { _, _, position ->
-                val article = data[position] as HotArticle
+                val article = data[position]
                 HotsDetailActivity.startActivity(this@HotsActivity, article.id)
             }
         }

@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.os.Handler
 import android.os.Message
 import androidx.activity.viewModels
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.LogUtils
@@ -129,9 +128,8 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         // pad the payload with zero bytes up to 52 bytes
         if (idHex.size < 52) {
             for (i in 0 until 52 - idHex.size) {
-                val line = byteArrayOf(0x00)
                 emp =
-                    CommonUtils.addBytes(emp, line)
+                    CommonUtils.addBytes(emp, byteArrayOf(0x00))
             }
         }
         val allData = CommonUtils.addBytes(idHex, emp)
@@ -160,7 +158,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
 
     override fun initUI() {
 
-        (CustomApplication.deviceLiveData as LiveData<MutableList<BleDevice>>).value?.clear()
+        CustomApplication.deviceLiveData.value?.clear()
 
 
         // Slot order must match the tab order below, because a selected tab's position is used
@@ -176,7 +174,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             mFragments[FIVE]
         )
         // Keeps a static reference to the latest instance for code that needs this activity.
-        Index = this
+        instance = this
 
         //底部菜单
         with(findViewById<TabLayout>(R.id.tabHome)) {
@@ -242,7 +240,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         // Drops pending delayed writes and UUID sends so they do not run after destroy.
         mHandler.removeCallbacksAndMessages(null)
         viewModel.value.resultLiveData.removeObserver(addDeviceObserver)
-        (CustomApplication.deviceLiveData as LiveData<MutableList<BleDevice>>).value?.let {
+        CustomApplication.deviceLiveData.value?.let {
 
             // BLE teardown happens only when the shared device list is not empty.
             if (it.isNotEmpty()) {
@@ -344,8 +342,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             super.onBackPressedSupport()
         } else {
             lastBackPressMillis = System.currentTimeMillis()
-            val string = getString(R.string.exit_hint)
-            toast(string)
+            toast(getString(R.string.exit_hint))
         }
     }
 
@@ -414,7 +411,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             context.startActivity(Intent(context, MainActivity::class.java).singleTop())
         }
 
-        lateinit var Index: MainActivity
+        lateinit var instance: MainActivity
 
     }
 }

@@ -97,7 +97,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
                 updatePopup.setUpdateState(4)
                 "升级成功!!升级成功!!".toast()
                 Handler().postDelayed({
-                    MainActivity.Index.scanDevice()
+                    MainActivity.instance.scanDevice()
                 }, 7000)
             }
         })
