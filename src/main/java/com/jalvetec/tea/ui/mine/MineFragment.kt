@@ -106,7 +106,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         })
         viewModel.value.cancelLiveData.observe(viewLifecycleOwner, Observer {
             BaseApplication.instance.exit()
-            CustomApplication.currentDevice?.let { it1 -> viewModel.value.disconnect(it1) }
+            CustomApplication.currentDevice?.let { device -> viewModel.value.disconnect(device) }
             CustomApplication.deviceLiveData.value?.clear()
             CustomApplication.currentDevice = null
             LoginActivity.startActivity(requireContext())
@@ -129,12 +129,11 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         viewModel.value.resultLiveData.observe(this, Observer {
             LogUtils.e("resultLiveData  mine")
             if (it.length>12) {
-                val str1 = it.subSequence(12, it.length-2).toString()
-                val resultStr = CommonUtils.hex162Str(str1)
+                val payloadHex = it.subSequence(12, it.length-2).toString()
+                val resultStr = CommonUtils.hex162Str(payloadHex)
                 LogUtils.e("resultStr  $resultStr")
                 if (resultStr.startsWith("{")){
-                    val gson = Gson()
-                    val deviceDataInfo = gson.fromJson(resultStr, BlueToothInfo::class.java)
+                    val deviceDataInfo = Gson().fromJson(resultStr, BlueToothInfo::class.java)
                     if (newVersionInfo.version_code == deviceDataInfo.v) {
                         R.string.update_version_new.toast()
                     } else {
@@ -153,11 +152,11 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         })
     }
 
-    private fun setDetail(it: UserInfoResponse){
-        AccountManager.saveNickName(it.nickname)
-        AccountManager.saveUserId(it.user_id)
-        requireView().findViewById<ImageView>(R.id.img_mine_avatar).loadCircleImage(it.avatar ?: "", 0, 0, R.mipmap.ic_user_default, R.mipmap.ic_user_default)
-        requireView().findViewById<TextView>(R.id.tv_mine_name).text = it.nickname
+    private fun setDetail(userInfo: UserInfoResponse){
+        AccountManager.saveNickName(userInfo.nickname)
+        AccountManager.saveUserId(userInfo.user_id)
+        requireView().findViewById<ImageView>(R.id.img_mine_avatar).loadCircleImage(userInfo.avatar ?: "", 0, 0, R.mipmap.ic_user_default, R.mipmap.ic_user_default)
+        requireView().findViewById<TextView>(R.id.tv_mine_name).text = userInfo.nickname
     }
 
     override fun onClick(v: View?) {
@@ -234,11 +233,11 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
             val filePath = StorageManager.getDocPath() + "/" + AccountManager.download
             LogUtils.e("filePath" + filePath)
             try {
-                val `is`: InputStream = FileInputStream(filePath)
-                val iLen = `is`.available()
+                val input: InputStream = FileInputStream(filePath)
+                val iLen = input.available()
                 val dataBytes = ByteArray(iLen)
-                `is`.read(dataBytes)
-                `is`.close()
+                input.read(dataBytes)
+                input.close()
                 dates = CommonUtils.byte2hexString(dataBytes)
                 LogUtils.e("<--dates-->$dates")
 
@@ -259,11 +258,9 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         }
     }
 
-    private fun myPercent(y: Int, z: Int): String {
-        val baseStr = "##.00%" //格式化小数
-        val df = DecimalFormat(baseStr)
-        val dfbt = y.toDouble() / z.toDouble()
-        val result = df.format(dfbt)
+    private fun myPercent(part: Int, total: Int): String {
+        val df = DecimalFormat("##.00%") //格式化小数
+        val result = df.format(part.toDouble() / total.toDouble())
         println(result)
 
         return result
@@ -272,8 +269,8 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
     private fun requestUpdate(){
         updatePopup.setUpdateInfo(myPercent(isPosition, dataAll), isPosition, dataAll)
         LogUtils.e("isPosition$isPosition")
-        val date = setUpdateData()
-        val data = CommonUtils.stringToByte16(date)
+        val frameHex = setUpdateData()
+        val data = CommonUtils.stringToByte16(frameHex)
         val byteResult = CommonUtils.totalResult(data)
         if (CustomApplication.currentDevice != null) {
             viewModel.value.write(CustomApplication.currentDevice!!, byteResult)
@@ -306,9 +303,9 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
             else -> 132
         }
         isPosition++
-        val temp = CommonUtils.byteToHex(dataLen)
-        val dataLenStr = CommonUtils.polish4Str(temp)
-        LogUtils.e("<--dataLen-->$temp")
+        val dataLenHex = CommonUtils.byteToHex(dataLen)
+        val dataLenStr = CommonUtils.polish4Str(dataLenHex)
+        LogUtils.e("<--dataLen-->$dataLenHex")
         return dataLenStr
     }
 
