@@ -19,8 +19,7 @@ class EncyclopediaActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_
      */
     private val mAdapter: EncyclopediaAdapter =
         EncyclopediaAdapter().also { adapter ->
-            adapter.setOnItemClickListener { _, _, position ->
-                val item = adapter.data[position]
+            adapter.setOnItemClickListener { _, _, _ ->
             }
             adapter.setOnClickListener(object : EncyclopediaAdapter.OnClickListener {
                 override fun onAdapterClick(item: EncyclopediaData) {

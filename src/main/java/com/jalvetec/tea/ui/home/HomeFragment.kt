@@ -76,8 +76,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
         // position indexes the adapter's current data, so it follows whatever list setNewInstance
         // last supplied.
         it.setOnItemClickListener { _, _, position ->
-            val d = it.data[position]
-            HotsDetailActivity.startActivity(requireContext(), d.id)
+            HotsDetailActivity.startActivity(requireContext(), it.data[position].id)
 
         }
     }
@@ -187,8 +186,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
         initPieChart()
         mDrinkHot.setNewInstance(homeInfo?.article)
         tvRecommend?.let {
-            val str = homeInfo?.recommend?.name
-            it.text = getString(R.string.drink_advise_hint, str)
+            it.text = getString(R.string.drink_advise_hint, homeInfo?.recommend?.name)
         }
 
         // Rank data can arrive before home info. Until a header exists the rank views are null and
@@ -287,8 +285,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>(R.layout.fragment_home),
         // leaves the chart with no slices.
         values = ArrayList()
         today?.forEach {
-            val value = SliceValue(it.value.toFloat(), CommonUtils.getTeaColor(it.name))
-            values.add(value)
+            values.add(SliceValue(it.value.toFloat(), CommonUtils.getTeaColor(it.name)))
         }
     }
 

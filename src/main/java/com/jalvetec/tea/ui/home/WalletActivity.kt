@@ -161,10 +161,9 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
         addChildClickViewIds(R.id.tv_wallet_exchange)
         setOnItemChildClickListener { _, _, p ->
             val data = data[p]
-            val s = getString(R.string.exchange_format, data.score.toString())
             // A new popup on each click, capturing this item's id; the field only holds the latest
             // one.
-            commonPopup = CommonPopup(this@WalletActivity, s) {
+            commonPopup = CommonPopup(this@WalletActivity, getString(R.string.exchange_format, data.score.toString())) {
                 viewModel.value.taskExchange(data.id)
             }
             commonPopup?.showPopupWindow()

@@ -39,8 +39,7 @@ View.OnClickListener {
         // Keeps the agreement box in sync with PrivacyOrNot events while the view exists.
         privacyDisposable = RxBus.toObservable(PrivacyOrNot::class.java).subscribe {
             Log.d("XXXXXXX", "接收")
-            var cb: CheckBox? = requireView().findViewById<CheckBox>(R.id.tv_register_agreement)
-            cb?.isChecked = it.isSelect
+            requireView().findViewById<CheckBox>(R.id.tv_register_agreement)?.isChecked = it.isSelect
         }
         requireView().findViewById<TextView>(R.id.tv_register_agree).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_register_put).setOnClickListener(this)
@@ -111,8 +110,7 @@ View.OnClickListener {
     }
 
     fun startCountDown() {
-        val re: TextView = requireView().findViewById(R.id.tv_register_code)
-        val re2: TextView = requireView().findViewById(R.id.tv_register_code)
+        val codeView: TextView = requireView().findViewById(R.id.tv_register_code)
 
         // Cancel any running countdown first so that two timers never write to the same label.
         if (timer != null) {
@@ -123,15 +121,15 @@ View.OnClickListener {
         // shows "119" because the division truncates.
         timer = object : CountDownTimer(2 * 60 * 1000, 1000) {
             override fun onFinish() {
-                re.isClickable = true
-                re2.text = getString(R.string.login_get_code)
+                codeView.isClickable = true
+                codeView.text = getString(R.string.login_get_code)
             }
 
             override fun onTick(millisUntilFinished: Long) {
                 // The code button stays unclickable while the countdown runs, blocking repeat SMS
                 // requests until onFinish enables it again.
-                re.isClickable = false
-                re2.text =
+                codeView.isClickable = false
+                codeView.text =
                     getString(R.string.login_format_code, "${millisUntilFinished / 1000}")
             }
 

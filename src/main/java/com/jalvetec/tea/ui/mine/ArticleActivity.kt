@@ -44,9 +44,8 @@ class ArticleActivity : ViewModelActivity<MineViewModel>(R.layout.activity_colle
     private val mAdapter: CollectListAdapter = CollectListAdapter().apply {
         // Opens the detail page for the tapped row's article_id.
         setOnItemClickListener { _, _, position ->
-            val list = data[position]
             HotsDetailActivity.startActivity(
-                this@ArticleActivity, list.article_id,
+                this@ArticleActivity, data[position].article_id,
             )
         }
     }
