@@ -33,6 +33,7 @@ import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.INTENT_CONNECT
 import com.jalvetec.tea.utils.INTENT_ERROR
 import com.jalvetec.tea.utils.INTENT_TEA
+import com.jalvetec.tea.utils.UUIDData
 import com.jalvetec.tea.utils.productData
 import com.jalvetec.tea.utils.single
 import com.jalvetec.tea.utils.newTask
@@ -135,7 +136,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         val allData = CommonUtils.addBytes(idHex, emp)
         // The fixed header goes in front of the padded id, then totalResult builds the frame from
         // the whole.
-        var inst = CommonUtils.stringToByte16("55aa000f0034")
+        var inst = CommonUtils.stringToByte16(UUIDData)
         val full = CommonUtils.addBytes(inst, allData)
         val result = CommonUtils.totalResult(full)
         CustomApplication.currentDevice?.let {

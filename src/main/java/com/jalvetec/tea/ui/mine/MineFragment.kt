@@ -36,6 +36,7 @@ import com.jalvetec.tea.ui.login.LoginActivity
 import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.DeviceDownLoad
+import com.jalvetec.tea.utils.OTAData
 import com.jalvetec.tea.utils.StorageManager
 import com.jalvetec.tea.utils.deleteFileCache
 import com.jalvetec.tea.utils.getFolderSize
@@ -287,12 +288,12 @@ class MineFragment : ViewModelFragment<MineViewModel>(R.layout.fragment_mine), V
         val position = isPosition
         return when {
             position < dataLength -> {
-                "55aa000b" + lengthNum() + positionStr + dates.subSequence(position * 256, (position + 1) * 256)
+                OTAData + lengthNum() + positionStr + dates.subSequence(position * 256, (position + 1) * 256)
             }
             position == dataLength -> {
-                "55aa000b" + lengthNum() + positionStr + dates.subSequence(position * 256, position * 256 + dataRemain)
+                OTAData + lengthNum() + positionStr + dates.subSequence(position * 256, position * 256 + dataRemain)
             }
-            else -> "55aa000b" + lengthNum() + positionStr
+            else -> OTAData + lengthNum() + positionStr
         }
     }
 
