@@ -172,10 +172,10 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
         // address keeps whatever AddressInfo starts with.
         if (!TextUtils.isEmpty(areaName)) {
             address.area.clear()
-            address.area.add("$provinceName")
-            address.area.add("$cityName")
-            address.area.add("$areaName")
-            address.area_zip = "$areaZip"
+            address.area.add(provinceName)
+            address.area.add(cityName)
+            address.area.add(areaName)
+            address.area_zip = areaZip
         }//区域选择
         // Stored as 1 when the switch is on and 0 otherwise.
         address.is_default = if (findViewById<Switch>(R.id.sw_address_default).isChecked) 1 else 0
