@@ -25,7 +25,6 @@ import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_address_edit) {
@@ -83,7 +82,7 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
                 Intent(
                     context,
                     AddressEditActivity::class.java
-                ).putExtra("common_info", address as Serializable)
+                ).putExtra("common_info", address)
                     .putExtra("common_key", isAdd).singleTop(), COMMON_INTENT
             )
         }
