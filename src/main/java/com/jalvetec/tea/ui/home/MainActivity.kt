@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.os.Handler
 import android.os.Message
 import androidx.activity.viewModels
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.LogUtils
@@ -31,6 +30,10 @@ import com.jalvetec.tea.ui.mall.MallFragment
 import com.jalvetec.tea.ui.mine.MineFragment
 import com.jalvetec.tea.utils.BluetoothStateBroadcastReceive
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.INTENT_CONNECT
+import com.jalvetec.tea.utils.INTENT_ERROR
+import com.jalvetec.tea.utils.INTENT_TEA
+import com.jalvetec.tea.utils.UUIDData
 import com.jalvetec.tea.utils.productData
 import com.jalvetec.tea.utils.single
 import com.jalvetec.tea.utils.newTask
@@ -64,8 +67,8 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Stores the connect time in seconds; the disconnect branch compares against it.
-                888 -> CustomApplication.isConnect = System.currentTimeMillis() / 1000
-                999 -> {
+                INTENT_CONNECT -> CustomApplication.isConnect = System.currentTimeMillis() / 1000
+                INTENT_ERROR -> {
                     EventBus.getDefault().post(RxBLEBean("rx_ble_on_dis_connected"))
                     // Both times are whole seconds, so a drop within 5 seconds of the last connect
                     // shows the bind error popup.
@@ -126,15 +129,14 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         // pad the payload with zero bytes up to 52 bytes
         if (idHex.size < 52) {
             for (i in 0 until 52 - idHex.size) {
-                val line = byteArrayOf(0x00)
                 emp =
-                    CommonUtils.addBytes(emp, line)
+                    CommonUtils.addBytes(emp, byteArrayOf(0x00))
             }
         }
         val allData = CommonUtils.addBytes(idHex, emp)
         // The fixed header goes in front of the padded id, then totalResult builds the frame from
         // the whole.
-        var inst = CommonUtils.stringToByte16("55aa000f0034")
+        var inst = CommonUtils.stringToByte16(UUIDData)
         val full = CommonUtils.addBytes(inst, allData)
         val result = CommonUtils.totalResult(full)
         CustomApplication.currentDevice?.let {
@@ -157,7 +159,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
 
     override fun initUI() {
 
-        (CustomApplication.deviceLiveData as LiveData<MutableList<BleDevice>>).value?.clear()
+        CustomApplication.deviceLiveData.value?.clear()
 
 
         // Slot order must match the tab order below, because a selected tab's position is used
@@ -173,7 +175,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             mFragments[FIVE]
         )
         // Keeps a static reference to the latest instance for code that needs this activity.
-        Index = this
+        instance = this
 
         //底部菜单
         with(findViewById<TabLayout>(R.id.tabHome)) {
@@ -239,7 +241,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         // Drops pending delayed writes and UUID sends so they do not run after destroy.
         mHandler.removeCallbacksAndMessages(null)
         viewModel.value.resultLiveData.removeObserver(addDeviceObserver)
-        (CustomApplication.deviceLiveData as LiveData<MutableList<BleDevice>>).value?.let {
+        CustomApplication.deviceLiveData.value?.let {
 
             // BLE teardown happens only when the shared device list is not empty.
             if (it.isNotEmpty()) {
@@ -264,11 +266,11 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             mReceive = BluetoothStateBroadcastReceive()
             mReceive?.setOnClickListener(object : BluetoothStateBroadcastReceive.OnClickListener {
                 override fun onConnect() {
-                    mHandler.sendEmptyMessage(888)
+                    mHandler.sendEmptyMessage(INTENT_CONNECT)
                 }
 
                 override fun onDisConnect() {
-                    mHandler.sendEmptyMessage(999)
+                    mHandler.sendEmptyMessage(INTENT_ERROR)
                 }
 
                 // Bluetooth being switched on restarts the scan.
@@ -331,7 +333,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 777 && resultCode == RESULT_OK) findViewById<TabLayout>(R.id.tabHome).getTabAt(1)?.select()
+        if (requestCode == INTENT_TEA && resultCode == RESULT_OK) findViewById<TabLayout>(R.id.tabHome).getTabAt(1)?.select()
     }
 
     override fun onBackPressedSupport() {
@@ -341,8 +343,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             super.onBackPressedSupport()
         } else {
             lastBackPressMillis = System.currentTimeMillis()
-            val string = getString(R.string.exit_hint)
-            toast(string)
+            toast(getString(R.string.exit_hint))
         }
     }
 
@@ -411,7 +412,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
             context.startActivity(Intent(context, MainActivity::class.java).singleTop())
         }
 
-        lateinit var Index: MainActivity
+        lateinit var instance: MainActivity
 
     }
 }

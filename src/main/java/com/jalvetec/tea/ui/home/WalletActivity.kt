@@ -19,7 +19,9 @@ import com.jalvetec.tea.popup.ExchangePopup
 import com.jalvetec.tea.ui.find.ShareActivity
 import com.jalvetec.tea.ui.mine.AccountActivity
 import com.jalvetec.tea.ui.mine.AddressActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.INTENT_TEA
 import com.jalvetec.tea.utils.TASK_VALUE
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.HomeViewModel
@@ -159,10 +161,9 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
         addChildClickViewIds(R.id.tv_wallet_exchange)
         setOnItemChildClickListener { _, _, p ->
             val data = data[p]
-            val s = getString(R.string.exchange_format, data.score.toString())
             // A new popup on each click, capturing this item's id; the field only holds the latest
             // one.
-            commonPopup = CommonPopup(this@WalletActivity, s) {
+            commonPopup = CommonPopup(this@WalletActivity, getString(R.string.exchange_format, data.score.toString())) {
                 viewModel.value.taskExchange(data.id)
             }
             commonPopup?.showPopupWindow()
@@ -175,7 +176,7 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK) return
-        if (requestCode == 666 && data?.hasExtra("common_key") == true) {
+        if (requestCode == COMMON_INTENT && data?.hasExtra("common_key") == true) {
             viewModel.value.changeAddress(orderId, data?.getStringExtra("common_key").toString())
         }
     }
@@ -190,7 +191,7 @@ class WalletActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_wallet
             // Opened for a result with request code 777.
             context.startActivityForResult(
                 Intent(context, WalletActivity::class.java).singleTop(),
-                777
+                INTENT_TEA
             )
         }
     }

@@ -20,11 +20,11 @@ import com.jalvetec.lib.base.ViewModelActivity
 import com.jalvetec.tea.R
 import com.jalvetec.tea.entity.mine.AddressInfo
 import com.jalvetec.tea.entity.mine.AreaAddress
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.MineViewModel
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_address_edit) {
@@ -73,7 +73,7 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
         fun startActivity(context: Activity) {
             context.startActivityForResult(
                 Intent(context, AddressEditActivity::class.java).singleTop(),
-                666
+                COMMON_INTENT
             )
         }
 
@@ -82,8 +82,8 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
                 Intent(
                     context,
                     AddressEditActivity::class.java
-                ).putExtra("common_info", address as Serializable)
-                    .putExtra("common_key", isAdd).singleTop(), 666
+                ).putExtra("common_info", address)
+                    .putExtra("common_key", isAdd).singleTop(), COMMON_INTENT
             )
         }
     }
@@ -171,10 +171,10 @@ class AddressEditActivity : ViewModelActivity<MineViewModel>(R.layout.activity_a
         // address keeps whatever AddressInfo starts with.
         if (!TextUtils.isEmpty(areaName)) {
             address.area.clear()
-            address.area.add("$provinceName")
-            address.area.add("$cityName")
-            address.area.add("$areaName")
-            address.area_zip = "$areaZip"
+            address.area.add(provinceName)
+            address.area.add(cityName)
+            address.area.add(areaName)
+            address.area_zip = areaZip
         }//区域选择
         // Stored as 1 when the switch is on and 0 otherwise.
         address.is_default = if (findViewById<Switch>(R.id.sw_address_default).isChecked) 1 else 0
