@@ -1,6 +1,5 @@
 package com.jalvetec.lib.base
 
-import androidx.lifecycle.LifecycleOwner
 import com.jalvetec.lib.extension.toast
 
 abstract class ViewModelActivity<ViewModel : BaseViewModel>(layoutResId: Int) :
@@ -9,11 +8,11 @@ abstract class ViewModelActivity<ViewModel : BaseViewModel>(layoutResId: Int) :
     abstract val viewModel: Lazy<ViewModel>
 
     open fun initViewModel() {
-        viewModel.value.showMessageLiveData.observe(this as LifecycleOwner) { msg ->
+        viewModel.value.showMessageLiveData.observe(this) { msg ->
             toast(msg)
         }
         // A null or empty message hides the indicator. Any other text shows it.
-        viewModel.value.loadingLiveData.observe(this as LifecycleOwner) { msg ->
+        viewModel.value.loadingLiveData.observe(this) { msg ->
             if (msg.isNullOrEmpty()) {
                 hideLoading()
             } else {

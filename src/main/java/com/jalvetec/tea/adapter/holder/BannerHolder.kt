@@ -1,7 +1,6 @@
 package com.jalvetec.tea.adapter.holder
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.fungo.banner.holder.BaseBannerHolder
@@ -42,7 +41,7 @@ class BannerHolder(context: Activity, bannerReturn: BannerReturn): BaseBannerHol
             if (data.params.type == 1) {
                 bannerReturn?.onReturn(data.params.id)
             } else {
-                mContext?.let { HotsDetailActivity.startActivity(it as Context, data.params.id) }
+                mContext?.let { HotsDetailActivity.startActivity(it, data.params.id) }
             }
         }
 
