@@ -1,6 +1,5 @@
 package com.jalvetec.tea.base
 
-import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.LogUtils
 import com.clj.fastble.BleManager
@@ -46,7 +45,7 @@ class CustomApplication : BaseApplication() {
     }
     override fun prepareOnMainThread() {
         // 初始化存储目录
-        StorageManager.init(this as Application)
+        StorageManager.init(this)
 
         // Crash capture is set up only when the document directory is usable. Otherwise XCrash is
         // never initialised and its logs are not written.
@@ -71,8 +70,7 @@ class CustomApplication : BaseApplication() {
     }
 
     override fun prepareOnAllThread() {
-        val instance = AutoSizeConfig.getInstance()
-        instance.setExcludeFontScale(true)
+        AutoSizeConfig.getInstance().setExcludeFontScale(true)
         // The singleton must be initialised before the configuration calls below.
         BleManager.getInstance().init(this)
         val manager = BleManager.getInstance()

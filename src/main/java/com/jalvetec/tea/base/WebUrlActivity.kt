@@ -39,8 +39,7 @@ class WebUrlActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_weburl
     override fun initUI() {
         findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(intent.getStringExtra("common_key"))
         webUrl = intent.getStringExtra("common_info").toString()
-        val cSwitchCover = intent.getBooleanExtra("common_type", false)
-        if (cSwitchCover) {
+        if (intent.getBooleanExtra("common_type", false)) {
             setResult(Activity.RESULT_OK)
         }
 
