@@ -52,12 +52,10 @@ object DateFormatUtils {
      */
     fun formatWithYMD(date: Date?): String {
         if (date == null) {
-            val ds = ""
-            return ds
+            return ""
         }
         // Formats in the device's default time zone; a null date gives an empty string.
-        val str = ymdFormat.format(date)
-        return str
+        return ymdFormat.format(date)
     }
 
     /**
@@ -68,11 +66,9 @@ object DateFormatUtils {
      */
     fun formatWithYM(date: Date?): String {
         if (date == null) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymFormat.format(date)
-        return str
+        return ymFormat.format(date)
     }
 
     /**
@@ -84,11 +80,9 @@ object DateFormatUtils {
     @JvmStatic
     fun formatWithYMDHMS(date: Date?): String {
         if (date == null) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymdhmsFormat.format(date)
-        return str
+        return ymdhmsFormat.format(date)
     }
 
     /**
@@ -99,11 +93,9 @@ object DateFormatUtils {
      */
     fun formatWithHMS(date: Date?): String {
         if (date == null) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = hmsFormat.format(date)
-        return str
+        return hmsFormat.format(date)
     }
 
     /**
@@ -116,56 +108,44 @@ object DateFormatUtils {
         // A zero timestamp counts as no value and gives an empty string, so the epoch instant
         // itself is never shown.
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymdFormat.format(Date(date))
-        return str
+        return ymdFormat.format(Date(date))
     }
 
     fun formatWithYM(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymFormat.format(Date(date))
-        return str
+        return ymFormat.format(Date(date))
     }
 
     fun formatWithD(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = dFormat.format(Date(date))
-        return str
+        return dFormat.format(Date(date))
     }
 
     fun formatWithHm(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = hmFormat.format(Date(date))
-        return str
+        return hmFormat.format(Date(date))
     }
 
     fun formatWithHms(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = hmsFormat.format(Date(date))
-        return str
+        return hmsFormat.format(Date(date))
     }
 
     fun formatWithms(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = msFormat.format(Date(date))
-        return str
+        return msFormat.format(Date(date))
     }
 
     /**
@@ -176,41 +156,33 @@ object DateFormatUtils {
      */
     fun formatWithYMD(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
         // The Long goes straight to format, which takes a Number as epoch milliseconds, so the
         // text matches wrapping it in a Date.
-        val str = ymdFormat.format(date)
-        return str
+        return ymdFormat.format(date)
     }
 
     @JvmStatic
     fun formatWithYMDHm(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymdhmFormat.format(Date(date))
-        return str
+        return ymdhmFormat.format(Date(date))
     }
 
     fun formatWithMDHm(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = mdhmFormat.format(Date(date))
-        return str
+        return mdhmFormat.format(Date(date))
     }
 
     fun formatWithYMDHms(date: Long): String {
         if (date == 0L) {
-            val ds = ""
-            return ds
+            return ""
         }
-        val str = ymdhmsFormat.format(Date(date))
-        return str
+        return ymdhmsFormat.format(Date(date))
     }
 
     /**
@@ -303,8 +275,7 @@ object DateFormatUtils {
      * @return
      */
     fun parseDateToString(date: Date?): String {
-        val dateStr = ymdhmsFormat.format(date)
-        return dateStr
+        return ymdhmsFormat.format(date)
     }
 
     /**
@@ -315,8 +286,7 @@ object DateFormatUtils {
     @JvmStatic
     val nowDate: String
         get() {
-            val str = ymdFormat.format(Date())
-            return str
+            return ymdFormat.format(Date())
         }
 
     /**
@@ -327,8 +297,7 @@ object DateFormatUtils {
     @JvmStatic
     val nowYMDHMS: String
         get() {
-            val str = ymdhmsFormat.format(Date())
-            return str
+            return ymdhmsFormat.format(Date())
         }
 
     /**
@@ -367,8 +336,7 @@ object DateFormatUtils {
     val currentTime: String
         get() {
             // Whole seconds since the epoch, truncated, as decimal text.
-            val s = System.currentTimeMillis() / 1000
-            return s.toString()
+            return (System.currentTimeMillis() / 1000).toString()
         }
 
     /**
@@ -445,8 +413,7 @@ object DateFormatUtils {
             e.printStackTrace()
         }
 
-        val sj1 = dft.format(endDate)
-        return sj1
+        return dft.format(endDate)
     }
 
     /**
@@ -458,7 +425,7 @@ object DateFormatUtils {
         val dft = SimpleDateFormat("yyyy-MM-dd")
         val date = Calendar.getInstance()
         date.set(Calendar.DATE, 1)
-        return dft.format(date.time).toString()
+        return dft.format(date.time)
     }
 
     /**
@@ -471,7 +438,7 @@ object DateFormatUtils {
         val date = Calendar.getInstance()
         // getActualMaximum follows the current month, so the result is the 28th to the 31st.
         date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DATE))
-        return dft.format(date.time).toString()
+        return dft.format(date.time)
     }
 
 
@@ -522,7 +489,6 @@ object DateFormatUtils {
 
         // Characters 8 and 9 of yyyy-MM-dd are the day; e.g. the 20th of a 30-day month plus 15
         // gives 05.
-        val sj1 = dft.format(endDate).substring(8, 10)
-        return sj1
+        return dft.format(endDate).substring(8, 10)
     }
 }
