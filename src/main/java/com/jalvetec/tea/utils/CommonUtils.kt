@@ -71,8 +71,7 @@ object CommonUtils {
     fun updateVersion(context: Context, url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.data = Uri.parse(url)
         // No FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
         context.startActivity(intent)
     }
@@ -137,8 +136,7 @@ object CommonUtils {
         val intent = Intent()
         // ACTION_DIAL only fills in the dialer and needs no call permission.
         intent.action = Intent.ACTION_DIAL
-        val content_url = Uri.parse("tel:$phone")
-        intent.data = content_url
+        intent.data = Uri.parse("tel:$phone")
         context.startActivity(intent)
     }
 
@@ -240,9 +238,9 @@ object CommonUtils {
         if (num < 0) {
             num += 256
         }
-        val d1 = num / 16
-        val d2 = num % 16
-        return hexArray[d1] + hexArray[d2]
+        val high = num / 16
+        val low = num % 16
+        return hexArray[high] + hexArray[low]
     }
 
     //字节转换成数位
@@ -259,13 +257,13 @@ object CommonUtils {
     fun stringToByte16(str: String): ByteArray {
         // Expects an even number of hex digits once spaces are removed: "55 AA 0A" gives [0x55,
         // 0xAA, 0x0A].
-        var str1 = str.replace(" ", "")
-        if (str1.length % 2 != 0) {
-            str1 += " "
+        var hex = str.replace(" ", "")
+        if (hex.length % 2 != 0) {
+            hex += " "
         }
-        val bytes = ByteArray(str1.length / 2)
-        for (i in 0 until str1.length / 2) {
-            val subStr = str1.substring(i * 2, i * 2 + 2)
+        val bytes = ByteArray(hex.length / 2)
+        for (i in 0 until hex.length / 2) {
+            val subStr = hex.substring(i * 2, i * 2 + 2)
             bytes[i] = (subStr.toInt(16) and 0xff).toByte()
         }
         return bytes
@@ -280,7 +278,7 @@ object CommonUtils {
      * 字符串转换成十六进制字符串
      */
     fun str2HexStr(str: String): String {
-        val chars = "0123456789ABCDEF".toCharArray()
+        val chars = HEX_CHAR.toCharArray()
         val sb = StringBuilder("")
         val bs = str.toByteArray()
         var bit: Int
@@ -336,8 +334,7 @@ object CommonUtils {
     fun toHexString(i: Int): String {
         // Lowercase with no padding; a negative input gives its 8-digit two's complement, so -1
         // gives "ffffffff".
-        val sTmp = Integer.toHexString(i)
-        return sTmp
+        return Integer.toHexString(i)
     }
 
     /**
@@ -366,8 +363,8 @@ object CommonUtils {
         for (i in bytes.indices) {
             // Only uppercase digits are in the lookup string. An odd trailing digit is dropped:
             // "4142" gives "AB".
-            iTmp = "0123456789ABCDEF".indexOf(chars[i * 2]) * 16
-            iTmp += "0123456789ABCDEF".indexOf(chars[i * 2 + 1])
+            iTmp = HEX_CHAR.indexOf(chars[i * 2]) * 16
+            iTmp += HEX_CHAR.indexOf(chars[i * 2 + 1])
             bytes[i] = (iTmp and 0xff).toByte()
         }
         return String(bytes)
@@ -376,8 +373,7 @@ object CommonUtils {
     fun setRingUp(context: Context) {
         val intent = Intent()
         intent.action = Intent.ACTION_DIAL
-        val content_url = Uri.parse("tel:88888888")
-        intent.data = content_url
+        intent.data = Uri.parse("tel:88888888")
         context.startActivity(intent)
     }
 
@@ -415,7 +411,7 @@ object CommonUtils {
         if (((mContext as Activity).window.attributes.softInputMode !=
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         ) {
-            if ((mContext as Activity).currentFocus != null)
+            if (mContext.currentFocus != null)
                 // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                 manager.hideSoftInputFromWindow(mContext.getCurrentFocus()!!.windowToken, 2)
         }
@@ -532,13 +528,13 @@ object CommonUtils {
          mCategory: Int,
          mTeaValue: Int
      ): Double {
-         val mTeaValue1 = if (mTeaValue < 6) mTeaValue else 6
+         val cappedTeaValue = if (mTeaValue < 6) mTeaValue else 6
          val kValue = when (mCategory) {
-             2 -> K_A_VALUE[mTeaValue1]
-             3, 6 -> K_B_VALUE[mTeaValue1]
-             4 -> K_C_VALUE[mTeaValue1]
-             5 -> K_D_VALUE[mTeaValue1]
-             7 -> K_E_VALUE[mTeaValue1]
+             2 -> K_A_VALUE[cappedTeaValue]
+             3, 6 -> K_B_VALUE[cappedTeaValue]
+             4 -> K_C_VALUE[cappedTeaValue]
+             5 -> K_D_VALUE[cappedTeaValue]
+             7 -> K_E_VALUE[cappedTeaValue]
              else -> "1"
          }
          return (value * value * 0.02 - value * 0.2) * litre * kValue.toDouble() / divider
@@ -695,9 +691,7 @@ object CommonUtils {
             7 -> K_E_VALUE[mTeaValue]
             else -> "1"
         }
-        val density =
-            (value * value * 0.02 - value * 0.2) * litre * kValue.toDouble() / divider
-        return density
+        return (value * value * 0.02 - value * 0.2) * litre * kValue.toDouble() / divider
     }
 
     /**
