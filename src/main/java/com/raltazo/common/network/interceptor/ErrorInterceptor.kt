@@ -24,14 +24,14 @@ class ErrorInterceptor : Interceptor {
             val body = source.buffer.clone().readString(StandardCharsets.UTF_8)
             // A body that is no JSON object is returned unchanged.
             val data = try { JSONObject(body) } catch (e: JSONException) { return response }
-            val optInt = JSONObject(body).optInt("code")
+            val responseCode = data.optInt("code")
             // A missing "code" reads as 0, so it is also rewritten to a body holding only code and
             // msg.
-            if (optInt != 200) {
+            if (responseCode != 200) {
                 val contentType = response.body?.contentType() ?: "application/json".toMediaType()
                 val newBody: ResponseBody =
                     Gson().toJson(BaseResponse().apply {
-                        code = optInt
+                        code = responseCode
                         msg = data.optString("msg")
                     }).toResponseBody(contentType)
                 response = response.newBuilder().body(newBody).build()
