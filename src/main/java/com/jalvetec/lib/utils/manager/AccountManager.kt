@@ -29,32 +29,32 @@ object AccountManager {
         SPUtil.getInstance().putString(TOKEN, token)
     }
 
-    fun saveNickName(token: String) {
-        SPUtil.getInstance().putString(NICK_NAME, token)
+    fun saveNickName(nickName: String) {
+        SPUtil.getInstance().putString(NICK_NAME, nickName)
     }
 
     fun saveUserId(userid: String) {
         SPUtil.getInstance().putString(USER_ID, userid)
     }
 
-    fun saveBlueName(token: String) {
-        SPUtil.getInstance().putString(BLUE_NAME, token)
+    fun saveBlueName(blueName: String) {
+        SPUtil.getInstance().putString(BLUE_NAME, blueName)
     }
 
     fun saveBlueMac(mac: String) {
         SPUtil.getInstance().putString(BLUE_MAC, mac)
     }
 
-    fun saveMachineId(mac: String) {
-        SPUtil.getInstance().putString(MACHINE_ID, mac)
+    fun saveMachineId(machineId: String) {
+        SPUtil.getInstance().putString(MACHINE_ID, machineId)
     }
 
-    fun saveDeviceName(mac: String) {
-        SPUtil.getInstance().putString(DEVICE_NAME, mac)
+    fun saveDeviceName(deviceName: String) {
+        SPUtil.getInstance().putString(DEVICE_NAME, deviceName)
     }
 
-    fun saveDeviceType(mac: Int) {
-        SPUtil.getInstance().putInt(DEVICE_TYPE, mac)
+    fun saveDeviceType(deviceType: Int) {
+        SPUtil.getInstance().putInt(DEVICE_TYPE, deviceType)
     }
 
     fun saveFirstLogin(fir: Boolean) {
