@@ -31,10 +31,10 @@ abstract class BaseApplication : Application() {
         prepareOnAllThread()
         // prepareOnMainThread runs only in the process whose name equals the package name; other
         // processes get prepareOnAllThread alone.
-        if (isMainThread()) prepareOnMainThread()
+        if (isMainProcess()) prepareOnMainThread()
     }
 
-    private fun isMainThread(): Boolean {
+    private fun isMainProcess(): Boolean {
         val pid = Process.myPid()
         val activityManager =
             getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
