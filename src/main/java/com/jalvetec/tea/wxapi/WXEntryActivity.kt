@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.jalvetec.lib.bus.RxBus
 import com.jalvetec.lib.bus.ThirdLoginEvent
+import com.jalvetec.lib.config.WX_APP_ID
 import com.jalvetec.lib.extension.toast
 import com.jalvetec.lib.utils.Scene
 import com.jalvetec.lib.utils.ScreenUtil
@@ -38,7 +39,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 toast(context.getString(R.string.wechat_not_install))
             } else {
                 // send oauth request
-                api.registerApp("YOUR_WX_APP_ID")
+                api.registerApp(WX_APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "auth"
@@ -54,7 +55,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 toast(context.getString(R.string.wechat_not_install))
                 return false
             } else {
-                api.registerApp("YOUR_WX_APP_ID")
+                api.registerApp(WX_APP_ID)
                 val webPage = WXWebpageObject()
                 webPage.webpageUrl = webPageUrl
                 val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
@@ -78,7 +79,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, WX_APP_ID)
         api.handleIntent(intent, this)
     }
 
