@@ -18,11 +18,11 @@ class PictureAdapter(private val maxCount: Int) :
 
     init {
         // 0: uploaded picture, 1: "add" button
-        addItemType(0, R.layout.item_upload_data)
-        addItemType(1, R.layout.item_upload_add)
+        addItemType(UploadUIEntity.TYPE_DATA, R.layout.item_upload_data)
+        addItemType(UploadUIEntity.TYPE_ADD, R.layout.item_upload_add)
         // Starts with just the add tile, so an empty adapter still offers adding.
         val item = UploadUIEntity()
-        item.itemType = 1
+        item.itemType = UploadUIEntity.TYPE_ADD
         addData(item)
         addChildClickViewIds(R.id.ivDelete)
     }
@@ -30,7 +30,7 @@ class PictureAdapter(private val maxCount: Int) :
     override fun convert(holder: BaseViewHolder, item: UploadUIEntity) {
         // Type 1 needs no binding because the add tile is static.
         when (holder.itemViewType) {
-            0 -> {
+            UploadUIEntity.TYPE_DATA -> {
                 val path = item.filePath
                 if (!path.isNullOrEmpty()) {
                     val ivUpload = holder.getView<ImageView>(R.id.ivUpload)
@@ -48,7 +48,7 @@ class PictureAdapter(private val maxCount: Int) :
         realData.clear()
         if (list != null) {
             val listItem = UploadUIEntity()
-            listItem.itemType = 1
+            listItem.itemType = UploadUIEntity.TYPE_ADD
             if (list.size > maxCount) {
                 realData += list.subList(0, maxCount)
                 super.setList(realData)
