@@ -78,8 +78,7 @@ var Context.record: MutableList<String>?
         with(getSharedPreferences(USER, Context.MODE_PRIVATE)) {
             val value = getString(RECORD, null)
             return value?.let {
-                val list=Gson().fromJson(it, List::class.java)
-                return list as MutableList<String>
+                return Gson().fromJson(it, List::class.java) as MutableList<String>
             }
         }
     }
