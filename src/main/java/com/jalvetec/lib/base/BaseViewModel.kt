@@ -180,8 +180,8 @@ abstract class BaseViewModel : ViewModel() {
     /**
      * Single-image variant. Its one part is named "file" rather than "file[]".
      */
-    fun uploadImages(list: String): Observable<Response<Upload>> {
-        return Observable.just(list)
+    fun uploadImages(imagePath: String): Observable<Response<Upload>> {
+        return Observable.just(imagePath)
             .map {
                 var folderFile = BaseApplication.INSTANCE.externalCacheDir
                 if (folderFile == null) {
