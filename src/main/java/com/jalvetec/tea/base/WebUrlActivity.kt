@@ -22,6 +22,8 @@ import com.jalvetec.tea.R
 import com.jalvetec.tea.popup.CommonPopup
 import com.jalvetec.tea.ui.home.CourseActivity
 import com.jalvetec.tea.ui.mine.AddressActivity
+import com.jalvetec.tea.utils.COMMON_INTENT
+import com.jalvetec.tea.utils.INTENT_TEA
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.HomeViewModel
 
@@ -116,7 +118,7 @@ class WebUrlActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_weburl
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == 666) {
+        if (requestCode == COMMON_INTENT) {
             val id = data?.getStringExtra("common_key").toString()
             viewModel.value.selectAddress(teaId, id)
         }
@@ -161,14 +163,14 @@ class WebUrlActivity : ViewModelActivity<HomeViewModel>(R.layout.activity_weburl
         fun startActivity(context: Activity, title: String, webUrl: String) {
             val intent = Intent(context, WebUrlActivity::class.java).putExtra("common_key", title)
                 .putExtra("common_info", webUrl)
-            context.startActivityForResult(intent.singleTop(), 777)
+            context.startActivityForResult(intent.singleTop(), INTENT_TEA)
         }
 
         fun startActivity(context: Activity, title: String, webUrl: String, isUrl: Boolean) {
             val intent = Intent(context, WebUrlActivity::class.java).putExtra("common_key", title)
                 .putExtra("common_info", webUrl)
                 .putExtra("common_type", isUrl)
-            context.startActivityForResult(intent.singleTop(), 666)
+            context.startActivityForResult(intent.singleTop(), COMMON_INTENT)
         }
 
     }

@@ -18,6 +18,7 @@ import com.jalvetec.tea.adapter.CollectionAdapter
 import com.jalvetec.tea.entity.device.Favorites
 import com.jalvetec.tea.entity.device.RxBLEBean
 import com.jalvetec.tea.popup.CollectionPopup
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 import kotlin.Lazy
@@ -29,8 +30,8 @@ class CollectionActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
     companion object {
         fun startActivity(context: Activity) {
             val intent = Intent(context, CollectionActivity::class.java)
-            // Callers get the result back under request code 666.
-            context.startActivityForResult(singleTop(intent), 666)
+            // Callers get the result back under request code COMMON_INTENT.
+            context.startActivityForResult(singleTop(intent), COMMON_INTENT)
         }
     }
 

@@ -35,6 +35,7 @@ import com.jalvetec.tea.entity.device.RxBLEBean
 import com.jalvetec.tea.entity.device.UserMachine
 import com.jalvetec.tea.popup.CommonPopup
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.COMMON_INTENT
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 
@@ -99,7 +100,7 @@ class DeviceBindActivity : ViewModelActivity<DeviceInfoViewModel>(R.layout.activ
         fun startActivity(context: Activity) {
             context.startActivityForResult(
                 Intent(context, DeviceBindActivity::class.java).singleTop(),
-                666
+                COMMON_INTENT
             )
         }
 
