@@ -19,7 +19,7 @@ import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.entity.device.RxBLEBean
 import com.jalvetec.tea.utils.CommonUtils
 import com.jalvetec.tea.utils.DeviceNotify
-import com.jalvetec.tea.utils.DeviceData as deviceData
+import com.jalvetec.tea.utils.DeviceData
 import java.util.Arrays
 import org.greenrobot.eventbus.EventBus
 
@@ -166,10 +166,10 @@ open class DeviceViewModel : BaseViewModel() {
                     total: Int,
                     justWrite: ByteArray
                 ) {
-                    // isWake becomes true only when the payload just written matches deviceData
+                    // isWake becomes true only when the payload just written matches DeviceData
                     // byte for byte; any other successful write resets it to false, and a failed
                     // write leaves it unchanged.
-                    isWake = Arrays.equals(data, deviceData)
+                    isWake = Arrays.equals(data, DeviceData)
                     writeLiveData.value = justWrite
                     LogUtils.d("DEVLOG : onWriteSuccess: current< $current >total< $total>")
                     LogUtils.d("DEVLOG : onWriteSuccess write: testStr< ${CommonUtils.byte2hexString(justWrite)} >")
@@ -196,9 +196,9 @@ open class DeviceViewModel : BaseViewModel() {
                     total: Int,
                     justWrite: ByteArray
                 ) {
-                    // Same rule as in write: only a successful write of exactly deviceData leaves
+                    // Same rule as in write: only a successful write of exactly DeviceData leaves
                     // isWake true.
-                    isWake = Arrays.equals(data, deviceData)
+                    isWake = Arrays.equals(data, DeviceData)
                     writeLiveData.value = justWrite
                     LogUtils.d("DEVLOG : onWriteSuccess: current< $current >total< $total>")
                     LogUtils.d("DEVLOG : onWriteSuccess write: testStr< ${CommonUtils.byte2hexString(justWrite)} >")

@@ -47,10 +47,10 @@ import com.jalvetec.tea.utils.TEA_VALUE
 import com.jalvetec.tea.utils.THICKNESS_RES
 import com.jalvetec.tea.utils.THICKNESS_TWO_VALUE
 import com.jalvetec.tea.utils.THICKNESS_VALUE
-import com.jalvetec.tea.utils.TeaWakeData as teaWakeData
-import com.jalvetec.tea.utils.DeviceData as deviceData
-import com.jalvetec.tea.utils.TeaEndData as teaEndData
-import com.jalvetec.tea.utils.TeaStarData as teaStarData
+import com.jalvetec.tea.utils.TeaWakeData
+import com.jalvetec.tea.utils.DeviceData
+import com.jalvetec.tea.utils.TeaEndData
+import com.jalvetec.tea.utils.TeaStarData
 import com.jalvetec.tea.vm.DeviceInfoViewModel
 import com.jalvetec.tea.widget.WaveView
 
@@ -1092,11 +1092,11 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
             // screen and the end command is sent.
             var cmd = if (teaState) {
                 deviceNormal()
-                teaEndData
+                TeaEndData
             } else {
-                teaStarData
+                TeaStarData
             }
-            teaState = cmd === teaStarData
+            teaState = cmd === TeaStarData
             CustomApplication.currentDevice?.let {
                 viewModel.value.write(it, cmd)
             }
@@ -1146,13 +1146,13 @@ class DeviceFragment : ViewModelFragment<DeviceInfoViewModel>(R.layout.fragment_
                 }
                 3 -> {
                     CustomApplication.currentDevice?.let {
-                        viewModel.value.write(it, deviceData)
+                        viewModel.value.write(it, DeviceData)
                     }
                 }
                 6 -> {
                     //唤醒设备
                    if (viewModel.value.isWake) {
-                       viewModel.value.write_(CustomApplication.currentDevice!!, teaWakeData)
+                       viewModel.value.write_(CustomApplication.currentDevice!!, TeaWakeData)
                    }
                 }
             }

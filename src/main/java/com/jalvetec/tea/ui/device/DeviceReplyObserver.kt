@@ -13,8 +13,8 @@ import com.jalvetec.tea.R
 import com.jalvetec.tea.base.CustomApplication
 import com.jalvetec.tea.popup.SurePopup
 import com.jalvetec.tea.utils.CommonUtils
-import com.jalvetec.tea.utils.TeaEndData as teaEndData
-import com.jalvetec.tea.utils.TeaStarData as teaStarData
+import com.jalvetec.tea.utils.TeaEndData
+import com.jalvetec.tea.utils.TeaStarData
 
 //处理设备返回的数据
 class DeviceReplyObserver(val deviceFragment: DeviceFragment) : DeviceFragmentInitViewModelCallback(deviceFragment), Observer<ByteArray> {
@@ -100,10 +100,10 @@ class DeviceReplyObserver(val deviceFragment: DeviceFragment) : DeviceFragmentIn
                     // teaState, the next one sends the end command.
                     if (!deviceFragment.teaState) {
                         deviceFragment.teaState = true
-                        cmd = teaStarData
+                        cmd = TeaStarData
                     } else {
                         deviceFragment.deviceNormal()
-                        cmd = teaEndData
+                        cmd = TeaEndData
                     }
 
                     // write

@@ -30,11 +30,11 @@ import com.jalvetec.tea.popup.SetUUIDPopup
 import com.jalvetec.tea.popup.ShowDevInfoPopup
 import com.jalvetec.tea.utils.BluetoothStateBroadcastReceive
 import com.jalvetec.tea.utils.CommonUtils
-import com.jalvetec.tea.utils.CheckBrewingData as checkBrewingData
-import com.jalvetec.tea.utils.DeviceData as deviceData
+import com.jalvetec.tea.utils.CheckBrewingData
+import com.jalvetec.tea.utils.DeviceData
 import com.jalvetec.tea.utils.productData
-import com.jalvetec.tea.utils.TeaEndData as teaEndData
-import com.jalvetec.tea.utils.TeaStarData as teaStarData
+import com.jalvetec.tea.utils.TeaEndData
+import com.jalvetec.tea.utils.TeaStarData
 import com.jalvetec.tea.utils.singleTop
 import com.jalvetec.tea.vm.DeviceViewModel
 import org.greenrobot.eventbus.Subscribe
@@ -302,7 +302,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             // All writes are skipped until a device has been picked from the list or matched to
             // the saved MAC.
             currentDevice?.apply {
-                viewModel.value.write(this, checkBrewingData)
+                viewModel.value.write(this, CheckBrewingData)
             }
         }
 
@@ -314,18 +314,18 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
 
         findViewById<TextView>(R.id.tv_device_info).setOnClickListener {//设备信息
             currentDevice?.apply {
-                viewModel.value.write(this, deviceData)
+                viewModel.value.write(this, DeviceData)
             }
         }
 
         findViewById<TextView>(R.id.tv_write).setOnClickListener {//茶叶初始状态
             currentDevice?.apply {
-                viewModel.value.write(this, teaStarData)
+                viewModel.value.write(this, TeaStarData)
             }
         }
         findViewById<TextView>(R.id.tv_write_end).setOnClickListener {//茶叶结束状态
             currentDevice?.apply {
-                viewModel.value.write(this, teaEndData)
+                viewModel.value.write(this, TeaEndData)
             }
         }
         findViewById<TextView>(R.id.tv_tea_all).setOnClickListener {//设置茶叶数量
