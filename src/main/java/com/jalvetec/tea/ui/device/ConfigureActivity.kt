@@ -18,6 +18,9 @@ import com.jalvetec.tea.popup.CalibrationFirPopup
 import com.jalvetec.tea.popup.CalibrationNextPopup
 import com.jalvetec.tea.popup.CalibrationPopup
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.CheckBackData
+import com.jalvetec.tea.utils.CheckSureData
+import com.jalvetec.tea.utils.TeaCheckData
 import com.jalvetec.tea.utils.TEA_RES
 import com.jalvetec.tea.utils.TEA_VALUE
 import com.jalvetec.tea.utils.singleTop
@@ -59,7 +62,7 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
                 calibrationNextPopup = CalibrationNextPopup(this@ConfigureActivity, {
                     // The popup's value is appended to a fixed hex header, converted to bytes, and
                     // passed through totalResult before writing.
-                    var teaCalibration = "55aa0008001e"
+                    var teaCalibration = CheckSureData
                     teaCalibration += it
                     val calibrationTotalData = CommonUtils.stringToByte16(teaCalibration)
                     val totalResult = CommonUtils.totalResult(calibrationTotalData)
@@ -78,7 +81,7 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
 
             override fun onThird(position: Int) {
                 //第三步直接使用
-                val str = "55aa00090000"
+                val str = CheckBackData
                 val calibrationTotalData = CommonUtils.stringToByte16(str)
                 val totalResult = CommonUtils.totalResult(calibrationTotalData)
                 CustomApplication.currentDevice?.let { viewModel.value.write(it, totalResult) }
@@ -139,7 +142,7 @@ class ConfigureActivity : ViewModelActivity<MineViewModel>(R.layout.activity_con
             if (isChecked) {
                 calibrationFirPopup =
                     CalibrationFirPopup(this@ConfigureActivity, {
-                        var eCalibration = "55aa00070004"
+                        var eCalibration = TeaCheckData
                         eCalibration += CommonUtils.polish2Str(CommonUtils.toHexString(mPosition))
                         eCalibration += it
                         val calibrationTotalData = CommonUtils.stringToByte16(eCalibration)

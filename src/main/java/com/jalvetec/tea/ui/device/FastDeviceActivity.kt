@@ -30,6 +30,12 @@ import com.jalvetec.tea.popup.SetUUIDPopup
 import com.jalvetec.tea.popup.ShowDevInfoPopup
 import com.jalvetec.tea.utils.BluetoothStateBroadcastReceive
 import com.jalvetec.tea.utils.CommonUtils
+import com.jalvetec.tea.utils.CheckSureData
+import com.jalvetec.tea.utils.OTAData
+import com.jalvetec.tea.utils.TeaCheckData
+import com.jalvetec.tea.utils.TeaSetAllData
+import com.jalvetec.tea.utils.TeaSetData
+import com.jalvetec.tea.utils.UUIDData
 import com.jalvetec.tea.utils.CheckBrewingData
 import com.jalvetec.tea.utils.DeviceData
 import com.jalvetec.tea.utils.productData
@@ -88,7 +94,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
             }
             //补充到52个字节
             val strVal = CommonUtils.addBytes(stringToAscii, strV)
-            val texts = CommonUtils.stringToByte16("55aa000f0034")
+            val texts = CommonUtils.stringToByte16(UUIDData)
             val frame = CommonUtils.addBytes(texts, strVal)
             val result = CommonUtils.totalResult(frame)
             currentDevice?.apply {
@@ -103,7 +109,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val checkSureDialog: CheckSurePopup by lazy {
         CheckSurePopup(this, getString(R.string.check_tea_hint)) {
-            val frameHex = "55aa0008001e$it"
+            val frameHex = "$CheckSureData$it"
             val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
@@ -117,7 +123,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setDialog: SetPopup by lazy {
         SetPopup(this, getString(R.string.all_tea_hint)) {
-            val frameHex = "55aa0005001A$it"
+            val frameHex = "$TeaSetAllData$it"
             val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
@@ -131,7 +137,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
      */
     private val setNowDialog: SetNowPopup by lazy {
         SetNowPopup(this, getString(R.string.now_tea_hint)) {
-            val frameHex = "55aa00060005$it"
+            val frameHex = "$TeaSetData$it"
             val bToBytes = CommonUtils.stringToByte16(frameHex)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
@@ -367,7 +373,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
 
         findViewById<TextView>(R.id.tv_tea_check).setOnClickListener {//检测茶叶
             //检测茶叶数量  55aa00070004
-            val teaCheck = "55aa00070004"
+            val teaCheck = TeaCheckData
             val bToBytes = CommonUtils.stringToByte16(teaCheck)
             val result = CommonUtils.totalResult(bToBytes)
             currentDevice?.apply {
@@ -450,7 +456,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
         }
         //补充到52个字节
         val strVal = CommonUtils.addBytes(stringToAscii, strV)
-        val texts = CommonUtils.stringToByte16("55aa000f0034")
+        val texts = CommonUtils.stringToByte16(UUIDData)
         val frame = CommonUtils.addBytes(texts, strVal)
         val result = CommonUtils.totalResult(frame)
         currentDevice?.apply {
@@ -516,11 +522,11 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
         // hex 256..512 at offset 128, step 2 sends the 88-char tail at offset 256, and step 3
         // sends no data at offset 300.
         if (position < dataLength) {
-            text_add_data = "55aa000b${lengthNum()}${datapath}${dates.subSequence(position * 256, (position + 1) * 256)}"
+            text_add_data = "$OTAData${lengthNum()}${datapath}${dates.subSequence(position * 256, (position + 1) * 256)}"
         } else if (position == dataLength) {
-            text_add_data = "55aa000b${lengthNum()}${datapath}${dates.subSequence(position * 256, position * 256 + dataRemain)}"
+            text_add_data = "$OTAData${lengthNum()}${datapath}${dates.subSequence(position * 256, position * 256 + dataRemain)}"
         } else {
-            text_add_data = "55aa000b${lengthNum()}${datapath}"
+            text_add_data = "$OTAData${lengthNum()}${datapath}"
         }
         return text_add_data
     }
