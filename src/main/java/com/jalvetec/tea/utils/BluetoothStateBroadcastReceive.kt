@@ -8,7 +8,7 @@ import android.content.Intent
 import com.jalvetec.lib.extension.toast
 
 class BluetoothStateBroadcastReceive: BroadcastReceiver() {
-    private var onClickListener: OnClickListener? = null
+    private var onStateChangeListener: OnStateChangeListener? = null
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         // Null for adapter state broadcasts; a missing device or name shows as "null" in the
@@ -16,11 +16,11 @@ class BluetoothStateBroadcastReceive: BroadcastReceiver() {
         val device: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
         when (action) {
             BluetoothDevice.ACTION_ACL_CONNECTED ->{
-                onClickListener?.run { onConnect() }
+                onStateChangeListener?.run { onConnect() }
                 toast("蓝牙设备:${device?.name}已连接")
             }
             BluetoothDevice.ACTION_ACL_DISCONNECTED ->{
-                onClickListener?.run { onDisConnect() }
+                onStateChangeListener?.run { onDisConnect() }
                 toast("蓝牙设备:${device?.name}已断开")
             }
             BluetoothAdapter.ACTION_STATE_CHANGED ->{
@@ -28,11 +28,11 @@ class BluetoothStateBroadcastReceive: BroadcastReceiver() {
                 // STATE_TURNING_ON are also ignored.
                 when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,0)) {
                     BluetoothAdapter.STATE_OFF ->{
-                        onClickListener?.run { onStateOff() }
+                        onStateChangeListener?.run { onStateOff() }
                         toast("蓝牙已关闭")
                     }
                     BluetoothAdapter.STATE_ON ->{
-                        onClickListener?.run { onStateOn() }
+                        onStateChangeListener?.run { onStateOn() }
                         toast("蓝牙已开启")
                     }
                 }
@@ -44,11 +44,11 @@ class BluetoothStateBroadcastReceive: BroadcastReceiver() {
     /**
      * Holds one listener; a new call replaces it, and null leaves only the toasts.
      */
-    fun setOnClickListener(onClickListener: OnClickListener?) {
-        this.onClickListener = onClickListener
+    fun setOnStateChangeListener(onStateChangeListener: OnStateChangeListener?) {
+        this.onStateChangeListener = onStateChangeListener
     }
 
-    interface OnClickListener{
+    interface OnStateChangeListener{
         fun onConnect()
         fun onDisConnect()
         fun onStateOn()

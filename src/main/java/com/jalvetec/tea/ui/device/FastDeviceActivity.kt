@@ -414,7 +414,7 @@ class FastDeviceActivity : ViewModelActivity<DeviceViewModel>(R.layout.activity_
         // call, so this call is paired with unregisterBluetoothReceiver in onDestroy.
         if (mReceive == null) {
             mReceive = BluetoothStateBroadcastReceive()
-            mReceive?.setOnClickListener(object : BluetoothStateBroadcastReceive.OnClickListener {
+            mReceive?.setOnStateChangeListener(object : BluetoothStateBroadcastReceive.OnStateChangeListener {
                 override fun onConnect() {
                 }
 

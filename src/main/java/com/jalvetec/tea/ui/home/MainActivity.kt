@@ -264,7 +264,7 @@ class MainActivity : ViewModelDeviceActivity<HomeViewModel>(R.layout.activity_ma
         // The receiver and its listener are created once, but it is registered on every call.
         if (mReceive == null) {
             mReceive = BluetoothStateBroadcastReceive()
-            mReceive?.setOnClickListener(object : BluetoothStateBroadcastReceive.OnClickListener {
+            mReceive?.setOnStateChangeListener(object : BluetoothStateBroadcastReceive.OnStateChangeListener {
                 override fun onConnect() {
                     mHandler.sendEmptyMessage(INTENT_CONNECT)
                 }
